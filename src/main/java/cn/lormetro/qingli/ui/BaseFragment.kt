@@ -1,0 +1,50 @@
+package cn.lormetro.qingli.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.CallSuper
+import androidx.fragment.app.Fragment
+
+/**
+ * Fragment 基类，管理 viewCreated 状态和 onViewCreated 回调。
+ * <p>
+ * ──────────────────────────────────────────────────
+ * 【viewCreated】{@code onViewCreated()} 中置 true，{@code onDestroy()} 中置 false。
+ * 外部可通过此标志安全操作 binding 之前先检查。
+ * <p>
+ * 【onViewCreated 回调】在 {@code onViewCreated()} 末尾调用已注册的回调。
+ * ──────────────────────────────────────────────────
+ */
+open class BaseFragment : Fragment() {
+
+    /** onViewCreated 后为 true，onDestroy 后重置为 false */
+    var viewCreated = false
+        private set
+
+    var onViewCreatedCallback: (() -> Unit)? = null
+        private set
+
+    /**
+     * Only one callback is kept. Registering replaces the previous one, and null clears it.
+     */
+    fun registerOnViewCreated(onViewCreated: (() -> Unit)?) {
+        onViewCreatedCallback = onViewCreated
+    }
+
+    @CallSuper
+    override fun onDestroy() {
+        // Reset here, not in onDestroyView, so the flag stays true between view destruction and
+        // fragment destruction.
+        viewCreated = false
+        super.onDestroy()
+    }
+
+    @CallSuper
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewCreated = true
+        // Invoked after viewCreated is true. A callback registered later waits for the next view
+        // creation.
+        onViewCreatedCallback?.invoke()
+    }
+}

@@ -1,0 +1,11 @@
+package cn.lormetro.qingli.ui
+
+/**
+ * Supplies the layout resource and the ViewModel class that a hosting screen inflates and creates.
+ */
+interface ViewModelHost<VM : BaseViewModel> {
+
+    fun getLayoutId2(): Int
+
+    fun getViewModelClass2(): Class<VM>
+}

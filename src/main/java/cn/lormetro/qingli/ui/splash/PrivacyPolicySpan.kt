@@ -1,0 +1,17 @@
+package cn.lormetro.qingli.ui.splash
+
+import android.app.Activity
+import android.view.View
+import cn.lormetro.qingli.device.ActivityNavigator
+import cn.lormetro.qingli.widget.LinkSpan
+
+/**
+ * Clickable text that opens the privacy policy page in an in-app web view.
+ */
+class PrivacyPolicySpan(private val activity: Activity) : LinkSpan() {
+
+    override fun onClick(widget: View) {
+        ActivityNavigator.openWebView(activity, "https://docs.example/policy.html", "隐私政策")
+    }
+
+}
