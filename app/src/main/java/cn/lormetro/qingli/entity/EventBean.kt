@@ -1,0 +1,3 @@
+package cn.lormetro.qingli.entity
+
+class EventBean(val action: String, val data: Any?)

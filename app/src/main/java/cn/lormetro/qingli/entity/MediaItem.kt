@@ -1,0 +1,3 @@
+package cn.lormetro.qingli.entity
+
+class MediaItem(val info: MediaInfo, var checked: Boolean = false)

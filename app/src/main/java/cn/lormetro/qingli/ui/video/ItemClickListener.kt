@@ -1,0 +1,27 @@
+package cn.lormetro.qingli.ui.video
+
+import android.view.View
+import cn.lormetro.qingli.device.ActivityNavigator
+
+class ItemClickListener(
+    private val viewModel: VideosViewModel,
+    private val activity: VideosActivity,
+    private val holder: VideosActivity.VideoViewHolder
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Items match by info equality, and checkedCount moves by one per toggle.
+        if (viewModel.getSelectMode().value!!) {
+            viewModel.getVideos().value?.forEach {
+                if (it.info == holder.info) {
+                    it.checked = !it.checked
+                    viewModel.setCheckedCount(viewModel.getCheckedCount() + if (it.checked) 1 else -1)
+                }
+            }
+            // Items were changed in place, so reassigning the list is what triggers the redraw.
+            viewModel.getVideos().value = viewModel.getVideos().value
+        } else {
+            ActivityNavigator.openVideoViewer(activity, holder.info!!)
+        }
+    }
+}
