@@ -32,7 +32,7 @@ public class StubServer {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final HttpServer http;
-    private final JSONObject data;
+    private JSONObject data;
     private final AtomicLong ids = new AtomicLong(1000);
     /** phone -> user record (id, nickname, vipExpires) */
     private final Map<String, JSONObject> users = new HashMap<>();
@@ -69,6 +69,11 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stub server at " + server.baseUrl());
+    }
+
+    /** For tests: answers from now on with the given data, in the shape of server-data.json. */
+    public synchronized void useData(String dataJson) {
+        data = JSON.parseObject(dataJson);
     }
 
     public int port() { return http.getAddress().getPort(); }

@@ -44,8 +44,13 @@ object Host {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** The next activity that the app started (from any activity or the application), or null. */
-    fun nextStarted(): Intent? = shadowOf(MyApplication.getInstance()).nextStartedActivity
+    /** The next activity of the app's own that it started (from any activity or the application), or null. */
+    fun nextStarted(): Intent? {
+        while (true) {
+            val intent = shadowOf(MyApplication.getInstance()).nextStartedActivity ?: return null
+            if (intent.component != null) return intent
+        }
+    }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
