@@ -17,6 +17,10 @@ class FakeMediaStore : ContentProvider() {
 
     companion object {
         val rows = ArrayList<Row>()
+
+        /** How many list queries were answered. */
+        @Volatile
+        var queries = 0
         fun install() {
             rows.clear()
             Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
@@ -30,6 +34,7 @@ class FakeMediaStore : ContentProvider() {
         val id = uri.lastPathSegment?.toLongOrNull()
         var list = rows.filter { it.video == video && (id == null || it.id == id) }
         if (id == null) {
+            queries++
             val a = args!!.map { it.toLong() }
             list = list.filter { it.addedSeconds >= a[0] && it.addedSeconds < a[1] && (a.size < 3 || it.size <= a[2]) }
                 .sortedBy { if (sortOrder!!.contains("DESC")) -it.addedSeconds else it.addedSeconds }
