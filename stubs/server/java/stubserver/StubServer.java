@@ -84,8 +84,11 @@ public class StubServer {
     /** The feedback received so far, each with version, channel and content. */
     public List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
 
-    /** The order as it stands (status unpaid, success or closed), or null. */
-    public synchronized JSONObject order(String orderId) { return orders.get(orderId); }
+    /** A copy of the order as it stands (status unpaid, success or closed), or null. */
+    public synchronized Map<String, Object> order(String orderId) {
+        JSONObject order = orders.get(orderId);
+        return order == null ? null : new HashMap<>(order);
+    }
 
     public synchronized List<String> orderIds() { return new ArrayList<>(orders.keySet()); }
 
