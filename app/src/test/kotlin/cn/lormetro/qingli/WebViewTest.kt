@@ -1,0 +1,46 @@
+package cn.lormetro.qingli
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.TextView
+import cn.lormetro.qingli.ui.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Job 12: the web page screen. */
+class WebViewTest : AppTest() {
+
+    @Test
+    fun pageLoadsWithItsTitleAndBackWalksHistoryThenLeaves() {
+        val intent = Intent(app, WebViewActivity::class.java)
+            .putExtra("url", "https://docs.example/policy.html/").putExtra("title", "隐私政策")
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        assertEquals("隐私政策", web.findViewById<TextView>(R.id.title).text.toString())
+        val view = web.findViewById<WebView>(R.id.webView)
+        val shadow = shadowOf(view)
+        assertEquals("https://docs.example/policy.html", shadow.lastLoadedUrl)
+        assertTrue(view.settings.javaScriptEnabled)
+
+        assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(view, "https://docs.example/more.html/"))
+        assertEquals("https://docs.example/more.html", shadow.lastLoadedUrl)
+        shadow.setCanGoBack(true)
+        web.onBackPressed()
+        assertEquals(1, shadow.goBackInvocations)
+        shadow.setCanGoBack(false)
+        web.onBackPressed()
+        assertEquals("https://docs.example/policy.html", shadow.lastLoadedUrl)
+        assertFalse(web.isFinishing)
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun noUrlClosesTheScreen() {
+        val web = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        assertTrue(web.isFinishing)
+    }
+}
