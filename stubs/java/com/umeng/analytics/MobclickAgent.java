@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobclickAgent {
-    public enum PageMode { AUTO, MANUAL }
+    public enum PageMode { AUTO }
 
     public static void onEvent(Context context, String eventId, String label) {
         Log.i("MobclickAgent", "event " + eventId + ": " + label);

@@ -35,7 +35,6 @@ public class TTNativeExpressAd {
     public void setExpressInteractionListener(AdInteractionListener listener) { this.listener = listener; }
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {}
     public void setSlideIntervalTime(int millis) {}
-    public View getExpressAdView() { return view; }
 
     /** Renders on the main looper; a banner or native ad counts as shown once its view is attached. */
     public void render() {

@@ -64,6 +64,20 @@ class MainTest : AppTest() {
     }
 
     @Test
+    fun managersOpenTheirTwoSources() {
+        for ((cls, first, second) in listOf(
+            Triple(PictureMgrActivity::class.java, R.id.inetPictures, R.id.appPictures),
+            Triple(VideoMgrActivity::class.java, R.id.firstTypeEntry, R.id.secondTypeEntry)
+        )) {
+            val manager = Robolectric.buildActivity(cls).setup().get()
+            manager.findViewById<View>(first).performClick()
+            assertEquals(0, Host.nextStarted()!!.getIntExtra("type", -1))
+            manager.findViewById<View>(second).performClick()
+            assertEquals(1, Host.nextStarted()!!.getIntExtra("type", -1))
+        }
+    }
+
+    @Test
     fun contactsStayClosedWithoutPermission() {
         val main = openMain()
         main.findViewById<View>(R.id.btnContacts).performClick()

@@ -141,7 +141,10 @@ class StartTest : AppTest() {
         controller.pause().stop()
         lastActive.set(app, System.currentTimeMillis() - 121_000)
         controller.restart()
-        assertEquals(SplashAdActivity::class.java.name, Host.nextStarted()!!.component!!.className)
+        val splashAd = Host.launch<SplashAdActivity>(Host.nextStarted()!!)
+        val container = splashAd.findViewById<android.view.ViewGroup>(R.id.container)
+        Host.waitUntil("the splash ad") { Host.texts(container).any { it.startsWith("AD ") } }
+        Host.waitUntil("the splash ad's end") { splashAd.isFinishing }
     }
 
     private fun requestUserInfo(): Boolean {

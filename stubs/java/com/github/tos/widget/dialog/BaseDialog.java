@@ -56,10 +56,6 @@ public class BaseDialog<T extends BaseDialog<T>> {
         return (T) this;
     }
 
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     public void show() {
         if (activity.isFinishing()) return;
         dialog.show();

@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "_wxapi_errcode";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_prepayid";
     private static volatile int payErrCode = -2;
 
     /** For tests only: the errCode that the next pay answers carry. */
@@ -28,8 +27,7 @@ public class WXAPIFactory {
                 if (!(req instanceof PayReq) || TextUtils.isEmpty(((PayReq) req).appId)) return false;
                 Intent intent = new Intent()
                         .setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity"))
-                        .putExtra(EXTRA_ERR_CODE, payErrCode)
-                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                        .putExtra(EXTRA_ERR_CODE, payErrCode);
                 context.startActivity(intent);
                 return true;
             }
@@ -39,7 +37,6 @@ public class WXAPIFactory {
                 if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) return false;
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }

@@ -102,7 +102,7 @@ class AdProviderImpl : AdProvider {
         tencentAccount?.let {
             val instance = GDTADManager.getInstance()
             instance.initWith(application, it.appId)
-            // Any userId not listed here maps to channel 999.
+            // Any app channel not listed here maps to channel 999.
             val channel = when (controller.getAppChannel()) {
                 "xiaomi" -> 10
                 "huawei" -> 8
