@@ -35,7 +35,7 @@ class AdsTest : AppTest() {
     private fun shows(slot: String) = Host.texts(container).contains("AD $slot")
     private fun dialogShows(slot: String) = Host.latestDialog()?.let { it.isShowing && Host.texts(it.window!!.decorView).contains("AD $slot") } == true
 
-    private fun everyFormat(banner: String, instl: String, native: String, reward: String, splash: String) {
+    private fun everyFormat(banner: String, instl: String, native: String, splash: String) {
         AdManager.loadBannerAd(activity, container, "banner", 0)
         Host.waitUntil("the banner") { shows(banner) }
         container.removeAllViews()
@@ -65,12 +65,12 @@ class AdsTest : AppTest() {
     @Test
     fun everyFormatShowsOnBothPlatforms() {
         accounts("11")
-        everyFormat("945100011", "945100012", "945100013", "945100014", "887100015")
+        everyFormat("945100011", "945100012", "945100013", "887100015")
         listOf(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, AdProvider.MMKV_KEY_INTERSTITIAL_AD_LAST_SHOW_MILLIS,
             AdProvider.MMKV_KEY_NATIVE_AD_LAST_SHOW_MILLIS, AdProvider.MMKV_KEY_LAST_PLAY_VIDEO_AD_TIME,
             AdProvider.MMKV_KEY_SPLASH_AD_LAST_SHOW_MILLIS).forEach { MMKV.defaultMMKV().remove(it) }
         accounts("12")
-        everyFormat("6001000012", "6001000013", "6001000014", "6001000015", "6001000016")
+        everyFormat("6001000012", "6001000013", "6001000014", "6001000016")
     }
 
     private fun platforms(draws: Int = 400): Map<String, Int> =
