@@ -48,8 +48,8 @@ class MediaTest : AppTest() {
         var last = -1
         Host.waitUntil("the loads") {
             Host.advance(300)
-            val size = FakeMediaStore.queries
-            (loading.value == false && size == last).also { last = size }
+            val queries = FakeMediaStore.queries
+            (loading.value == false && queries == last).also { last = queries }
         }
     }
 
