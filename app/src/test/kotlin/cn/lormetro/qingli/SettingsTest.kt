@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.lormetro.qingli.data.entity.AppShareInfo
 import cn.lormetro.qingli.device.AppUtils
+import cn.lormetro.qingli.net.HttpUtil
 import cn.lormetro.qingli.ui.WebViewActivity
 import cn.lormetro.qingli.ui.login.LoginActivity
 import cn.lormetro.qingli.ui.settings.FeedbackActivity
@@ -65,12 +66,23 @@ class SettingsTest : AppTest() {
     @Test
     fun logoutClearsTheLoginAndOpensLogin() {
         val settings = open()
+        val login = AppUtils.getLoginRespData()!!
         settings.findViewById<View>(R.id.logout).performClick()
         confirm()
         assertEquals(LoginActivity::class.java.name, Host.nextStarted()!!.component!!.className)
         assertNull(AppUtils.getLoginRespData())
         assertFalse(MMKV.defaultMMKV().decodeBool("auto_login"))
         assertEquals("13822223333", AppUtils.getUsername())
+        // The server dropped the old token: checked with it until the logout has arrived.
+        AppUtils.saveLoginRespData(login)
+        var valid: Boolean? = true
+        Host.waitUntil("the server to refuse the old token") {
+            if (valid == true) {
+                valid = null
+                HttpUtil.checkTokenExpires(true) { valid = it }
+            }
+            valid == false
+        }
     }
 
     @Test

@@ -27,10 +27,8 @@ class SettingsViewModel : BaseViewModel() {
     val serviceEmail: MutableLiveData<String> = MutableLiveData()
 
     fun logout(activity: Activity) {
-        // Local login data is cleared before the request is sent, and both callbacks ignore the
-        // outcome, so logout completes even if the server call fails.
-        MMKV.defaultMMKV().remove("auto_login")
-        AppUtils.clearLoginRespData()
+        // The request is built (its token attached) before local login data is cleared, and both
+        // callbacks ignore the outcome, so logout completes even if the server call fails.
         HttpUtil.get(
             "/logout",
             JsonResponseConverter(Resp::class.java),
@@ -44,6 +42,8 @@ class SettingsViewModel : BaseViewModel() {
                 }
             }
         )
+        MMKV.defaultMMKV().remove("auto_login")
+        AppUtils.clearLoginRespData()
         // Navigation does not wait for the server response.
         ActivityNavigator.openLogin(activity)
     }
