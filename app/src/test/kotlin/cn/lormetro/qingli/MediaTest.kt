@@ -53,7 +53,7 @@ class MediaTest : AppTest() {
         }
     }
 
-    private fun names(items: List<cn.lormetro.qingli.entity.MediaItem>) = items.map { it.info.name }.toSet()
+    private fun names(items: List<cn.lormetro.qingli.entity.MediaItem>) = items.map { it.info.name }.sortedBy { it }
 
     private fun adShown() = Host.latestDialog()?.let { it.isShowing && Host.texts(it.window!!.decorView).any { t -> t.startsWith("AD ") } } == true
 
@@ -76,7 +76,7 @@ class MediaTest : AppTest() {
         confirm()
         Host.waitUntil("the delete") { activity.findViewById<View>(R.id.layoutSelect).visibility == View.GONE }
         settle(pictures(activity).loading)
-        assertEquals(setOf("p3.jpg"), names(pictures(activity).images.value!!))
+        assertEquals(listOf("p3.jpg"), names(pictures(activity).images.value!!))
         assertFalse(File(root, "DCIM/p1.jpg").exists() || File(root, "DCIM/p2.jpg").exists())
 
         val shown = pictures(activity).images.value!!.size
@@ -159,7 +159,7 @@ class MediaTest : AppTest() {
         confirm()
         Host.waitUntil("the delete") { activity.findViewById<View>(R.id.layoutSelect).visibility == View.GONE }
         settle(videos(activity).getLoading())
-        assertEquals(setOf("v2.mp4", "v3.mp4"), names(videos(activity).getVideos().value!!))
+        assertEquals(listOf("v2.mp4", "v3.mp4"), names(videos(activity).getVideos().value!!))
 
         val shown = videos(activity).getVideos().value!!.size
         item(list, 0).performClick()

@@ -109,7 +109,8 @@ class PicturesViewModel : BaseViewModel() {
         }
         // Set on the calling thread before the task starts; the task clears it with postValue.
         loading.value = true
-        MyApplication.getInstance().executor.execute(ImageQueryTask(filter, activity, this, refresh))
+        // The first page (after a refresh or deleteChecked's reset) replaces the list as a refresh does.
+        MyApplication.getInstance().executor.execute(ImageQueryTask(filter, activity, this, refresh || pageIndex == 0))
     }
 
     /**

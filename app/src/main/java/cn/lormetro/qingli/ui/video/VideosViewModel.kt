@@ -97,7 +97,8 @@ class VideosViewModel : BaseViewModel() {
             pageSize = 120
         }
         loading.value = true
-        MyApplication.getInstance().executor.execute(VideoQueryTask(filter, activity, this, refresh))
+        // The first page (after a refresh or deleteChecked's reset) replaces the list as a refresh does.
+        MyApplication.getInstance().executor.execute(VideoQueryTask(filter, activity, this, refresh || pageIndex == 0))
     }
 
     private fun scanChatFolders(activity: Activity) {
