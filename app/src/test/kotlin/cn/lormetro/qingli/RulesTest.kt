@@ -110,10 +110,13 @@ class RulesTest : AppTest() {
     fun locationServiceStoresTheLocatedAddressAndStops() {
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        val controller = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
+        // No cached fix: the service asks for one, which arrives afterwards.
+        Host.waitUntil("the request") { shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 30.66; longitude = 104.06; time = System.currentTimeMillis()
         })
-        val controller = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
         Host.waitUntil("the location") { app.sessionId != null }
         assertEquals("四川成都", app.userId)
         assertEquals("四川省成都市武侯区人民南路四段1号", app.sessionId)
@@ -121,7 +124,8 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun locationServiceWithoutALocationStoresNothing() {
+    fun locationServiceWithoutAProviderStoresNothing() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
         val controller = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
         Host.waitUntil("the stop") { shadowOf(controller.get()).isStoppedBySelf }
         assertNull(app.userId)

@@ -4,8 +4,10 @@ import android.app.Service
 import android.content.Intent
 import android.location.Geocoder
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.IBinder
+import android.os.Looper
 import cn.lormetro.qingli.MyApplication
 import com.github.tos.common.util.Logger
 import java.util.Locale
@@ -18,18 +20,24 @@ class LocationService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        MyApplication.getInstance().executor.execute {
-            try {
-                locate()
-            } catch (e: Exception) {
-                Logger.e("LocationService", "定位失败：${e.message}")
-            }
-            stopSelf(startId)
-        }
+        runStep(startId) { locate(startId) }
         return START_NOT_STICKY
     }
 
-    private fun locate() {
+    /** Runs a step on the app's executor, then stops unless the step waits for a fix (returns false). */
+    private fun runStep(startId: Int, step: () -> Boolean) {
+        MyApplication.getInstance().executor.execute {
+            var done = true
+            try {
+                done = step()
+            } catch (e: Exception) {
+                Logger.e("LocationService", "定位失败：${e.message}")
+            }
+            if (done) stopSelf(startId)
+        }
+    }
+
+    private fun locate(startId: Int): Boolean {
         val manager = getSystemService(LOCATION_SERVICE) as LocationManager
         var location: Location? = null
         for (provider in manager.getProviders(true)) {
@@ -37,9 +45,21 @@ class LocationService : Service() {
             if (location == null || last.time > location.time) location = last
         }
         if (location == null) {
-            Logger.e("LocationService", "定位失败：没有位置")
-            return
+            val provider = manager.getProviders(true).firstOrNull()
+            if (provider == null) {
+                Logger.e("LocationService", "定位失败：没有位置")
+                return true
+            }
+            // No cached fix: ask for one, and look it up when it arrives.
+            @Suppress("DEPRECATION")
+            manager.requestSingleUpdate(provider, LocationListener { fix -> runStep(startId) { store(fix); true } }, Looper.getMainLooper())
+            return false
         }
+        store(location)
+        return true
+    }
+
+    private fun store(location: Location) {
         @Suppress("DEPRECATION")
         val address = Geocoder(this, Locale.CHINA).getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
         if (address == null) {
