@@ -39,13 +39,14 @@ class LocationService : Service() {
 
     private fun locate(startId: Int): Boolean {
         val manager = getSystemService(LOCATION_SERVICE) as LocationManager
+        val providers = manager.getProviders(true)
         var location: Location? = null
-        for (provider in manager.getProviders(true)) {
+        for (provider in providers) {
             val last = manager.getLastKnownLocation(provider) ?: continue
             if (location == null || last.time > location.time) location = last
         }
         if (location == null) {
-            val provider = manager.getProviders(true).firstOrNull()
+            val provider = providers.firstOrNull()
             if (provider == null) {
                 Logger.e("LocationService", "定位失败：没有位置")
                 return true
