@@ -144,6 +144,7 @@ public class StubServer {
                 tokens.values().removeIf(phone::equals);
                 return ok(null);
             case "/feedback/add":
+                if (p.getOrDefault("content", "").trim().isEmpty()) return reply(BAD_REQUEST, "反馈内容不能为空", null);
                 feedback.add(p);
                 return ok(null);
             case "/app/service/contact/list": return ok(data.get("serviceContacts"));

@@ -1,16 +1,20 @@
 package cn.lormetro.qingli
 
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.provider.ContactsContract
 import org.robolectric.Robolectric
 
 /**
  * The device's media store: rows of images or videos, answering the app's queries (date range, size
- * limit, order, "limit N offset M") and the data column of one row.
+ * limit, order, and the page in the query arguments, as from Android 11 on, which refuses a limit in
+ * the sort order) and the data column of one row.
  */
 class FakeMediaStore : ContentProvider() {
     class Row(val id: Long, val video: Boolean, val path: String, val addedSeconds: Long, val size: Long)
@@ -27,7 +31,15 @@ class FakeMediaStore : ContentProvider() {
         }
     }
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor =
+        query(uri, projection, Bundle().apply {
+            putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args)
+            putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
+        }, null)
+
+    override fun query(uri: Uri, projection: Array<String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor {
+        val sortOrder = queryArgs!!.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER)
+        require(sortOrder?.contains("limit") != true) { "Invalid token LIMIT" }
         val video = uri.pathSegments.contains("video")
         val cols = projection ?: arrayOf("_id", "_data")
         val cursor = MatrixCursor(cols)
@@ -35,11 +47,10 @@ class FakeMediaStore : ContentProvider() {
         var list = rows.filter { it.video == video && (id == null || it.id == id) }
         if (id == null) {
             queries++
-            val a = args!!.map { it.toLong() }
+            val a = queryArgs.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS)!!.map { it.toLong() }
             list = list.filter { it.addedSeconds >= a[0] && it.addedSeconds < a[1] && (a.size < 3 || it.size <= a[2]) }
                 .sortedBy { if (sortOrder!!.contains("DESC")) -it.addedSeconds else it.addedSeconds }
-            val page = Regex("limit (\\d+) offset (\\d+)").find(sortOrder!!)!!.groupValues
-            list = list.drop(page[2].toInt()).take(page[1].toInt())
+            list = list.drop(queryArgs.getInt(ContentResolver.QUERY_ARG_OFFSET)).take(queryArgs.getInt(ContentResolver.QUERY_ARG_LIMIT))
         }
         for (r in list) cursor.addRow(cols.map { c ->
             when (c) {

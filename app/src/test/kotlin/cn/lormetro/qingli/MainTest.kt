@@ -128,17 +128,18 @@ class MainTest : AppTest() {
         started(VideoMgrActivity::class.java)
     }
 
+    private fun installUpdatedSystemApp(name: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.example.system.$name"
+        applicationInfo = ApplicationInfo().apply {
+            packageName = "com.example.system.$name"
+            flags = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
+            nonLocalizedLabel = "系统组件"
+        }
+    })
+
     @Test
     fun memoryCleanListsUpdatedSystemAppsThenShowsAnInterstitial() {
-        val info = PackageInfo().apply {
-            packageName = "com.example.system.updated"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.example.system.updated"
-                flags = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
-                nonLocalizedLabel = "系统组件"
-            }
-        }
-        shadowOf(app.packageManager).installPackage(info)
+        installUpdatedSystemApp("updated")
         val clean = Robolectric.buildActivity(MemoryCleanActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, clean.findViewById<View>(R.id.ivScanning).visibility)
         Host.waitUntil("the app listed") { clean.findViewById<TextView>(R.id.tvAppName).text.toString() == "系统组件" }
@@ -147,5 +148,16 @@ class MainTest : AppTest() {
         assertEquals("清理完成", clean.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertTrue(Host.latestDialog()!!.isShowing)
         assertTrue(Host.texts(Host.latestDialog()!!.window!!.decorView).single().startsWith("AD "))
+    }
+
+    @Test
+    fun memoryCleanClosedDuringTheScanLoadsNoAd() {
+        // 20 apps keep the scan going for 1.4 s, well past the tap on Back.
+        (1..20).forEach { installUpdatedSystemApp("app$it") }
+        val clean = Robolectric.buildActivity(MemoryCleanActivity::class.java).setup().get()
+        clean.findViewById<View>(R.id.btnBack).performClick()
+        Thread.sleep(1700)
+        Host.advance(2000)
+        assertNull(Host.latestDialog())
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.lormetro.qingli.ui.pic.PicturesActivity
@@ -15,11 +16,13 @@ import cn.lormetro.qingli.ui.video.ViewVideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.TimeZone
 
 /** Jobs 6 (pictures) and 7 (videos), and the scans' rules. */
 class MediaTest : AppTest() {
@@ -28,6 +31,9 @@ class MediaTest : AppTest() {
 
     @Before
     fun mediaStore() = FakeMediaStore.install()
+
+    @After
+    fun timeZone() = TimeZone.setDefault(null)
 
     private fun file(path: String, bytes: Int = 2000) = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(bytes)) }
 
@@ -92,6 +98,7 @@ class MediaTest : AppTest() {
 
     @Test
     fun picturesPageByOneHundredTwentyAndFilter() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
         (1L..130L).forEach { row(it, false, "q$it.jpg", now - it, if (it % 2 == 0L) 1500 else 3000) }
         val activity = open(PicturesActivity::class.java, 0)
         val list = activity.findViewById<RecyclerView>(R.id.rvImages)
@@ -111,6 +118,15 @@ class MediaTest : AppTest() {
         val times = pictures(activity).images.value!!.map { it.info.addedTime }
         assertEquals(times.sortedDescending(), times)
         assertTrue(pictures(activity).images.value!!.all { it.info.size <= 2097 })
+
+        // The start day stays unset (east of UTC too), and a size of "." keeps the size.
+        activity.findViewById<View>(R.id.btnFilter).performClick()
+        idle()
+        assertEquals("", filter.findViewById<TextView>(R.id.tvStartTime).text.toString())
+        filter.findViewById<EditText>(R.id.etSize).setText(".")
+        filter.findViewById<View>(R.id.tvOk).performClick()
+        settle(pictures(activity).loading)
+        assertEquals(65, list.adapter!!.itemCount)
     }
 
     @Test

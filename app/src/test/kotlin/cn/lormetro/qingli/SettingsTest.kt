@@ -114,6 +114,10 @@ class SettingsTest : AppTest() {
         submit.performClick()
         idle()
         assertEquals("字数超过限制", latestToast())
+        content.setText("   ")
+        submit.performClick()
+        Host.waitUntil("the refusal") { latestToast() == "反馈失败" }
+        assertFalse(feedback.isFinishing)
         val text = "清理后相册打不开了" + "。".repeat(191)
         content.setText(text)
         submit.performClick()

@@ -1,6 +1,7 @@
 package cn.lormetro.qingli
 
 import android.content.Intent
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import cn.lormetro.qingli.ui.WebViewActivity
@@ -24,15 +25,21 @@ class WebViewTest : AppTest() {
         val shadow = shadowOf(view)
         assertEquals("https://docs.example/policy.html", shadow.lastLoadedUrl)
         assertTrue(view.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
+        shadow.pushEntryToHistory("https://docs.example/policy.html")
 
+        // With no history to walk, Back loads the home page again.
         assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(view, "https://docs.example/more.html/"))
         assertEquals("https://docs.example/more.html", shadow.lastLoadedUrl)
-        shadow.setCanGoBack(true)
-        web.onBackPressed()
-        assertEquals(1, shadow.goBackInvocations)
-        shadow.setCanGoBack(false)
         web.onBackPressed()
         assertEquals("https://docs.example/policy.html", shadow.lastLoadedUrl)
+        assertFalse(web.isFinishing)
+
+        // Back walks the history to the home page, and Back there leaves.
+        shadow.webViewClient.shouldOverrideUrlLoading(view, "https://docs.example/more.html/")
+        shadow.pushEntryToHistory("https://docs.example/more.html")
+        web.onBackPressed()
+        assertEquals(1, shadow.goBackInvocations)
         assertFalse(web.isFinishing)
         web.onBackPressed()
         assertTrue(web.isFinishing)

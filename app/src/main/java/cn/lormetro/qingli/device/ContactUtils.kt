@@ -76,6 +76,7 @@ object ContactUtils {
                 val contactId = cursor.getString(
                     cursor.getColumnIndex(ContactsContract.Contacts._ID)
                 )
+                id = contactId
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)) ?: ""
                 val pCur = context.contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,

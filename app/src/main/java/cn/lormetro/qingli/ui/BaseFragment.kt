@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
  * Fragment 基类，管理 viewCreated 状态和 onViewCreated 回调。
  * <p>
  * ──────────────────────────────────────────────────
- * 【viewCreated】{@code onViewCreated()} 中置 true，{@code onDestroy()} 中置 false。
+ * 【viewCreated】{@code onViewCreated()} 中置 true，{@code onDestroyView()} 中置 false。
  * 外部可通过此标志安全操作 binding 之前先检查。
  * <p>
  * 【onViewCreated 回调】在 {@code onViewCreated()} 末尾调用已注册的回调。
@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
  */
 open class BaseFragment : Fragment() {
 
-    /** onViewCreated 后为 true，onDestroy 后重置为 false */
+    /** onViewCreated 后为 true，onDestroyView 后重置为 false */
     var viewCreated = false
         private set
 
@@ -32,11 +32,10 @@ open class BaseFragment : Fragment() {
     }
 
     @CallSuper
-    override fun onDestroy() {
-        // Reset here, not in onDestroyView, so the flag stays true between view destruction and
-        // fragment destruction.
+    override fun onDestroyView() {
+        // Reset with the view, so a fragment kept on the back stack without its view reads false.
         viewCreated = false
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     @CallSuper

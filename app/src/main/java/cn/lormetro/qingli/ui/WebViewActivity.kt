@@ -78,6 +78,9 @@ class WebViewActivity : BaseSimpleBindingActivity<WebViewActivityBinding>() {
         }
         // 先判断能否返回，否则加载最初的url
         if (binding.webView.canGoBack()) {
+            // currentUrl follows Back to the page before, so that Back on the home page leaves.
+            val history = binding.webView.copyBackForwardList()
+            currentUrl = history.getItemAtIndex(history.currentIndex - 1)?.url?.removeSuffix("/") ?: currentUrl
             binding.webView.goBack()
         } else {
             // With no history left, currentUrl is reset before reloading home, so the next Back
@@ -135,7 +138,7 @@ class WebViewActivity : BaseSimpleBindingActivity<WebViewActivityBinding>() {
             webView.settings.builtInZoomControls = true
             webView.settings.displayZoomControls = false
             webView.settings.javaScriptCanOpenWindowsAutomatically = true
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             webView.settings.setSupportMultipleWindows(true)
             webView.webChromeClient = webChromeClient
             webView.webViewClient = webViewClient

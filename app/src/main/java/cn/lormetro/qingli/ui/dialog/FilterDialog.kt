@@ -47,9 +47,9 @@ class FilterDialog(activity: Activity) : BaseDialog<FilterDialog>(activity, R.la
         view.findViewById<View>(R.id.tvOk).setOnClickListener {
             if (sizeEdit.text?.isNotEmpty() == true) {
                 // Size is entered in MB
-                val size = (sizeEdit.text.toString().toFloat() * 1024 * 1024).toLong()
-                // 1.5 MB becomes 1572864 bytes; zero or negative input keeps the size already in
-                // the filter.
+                val size = ((sizeEdit.text.toString().toFloatOrNull() ?: 0f) * 1024 * 1024).toLong()
+                // 1.5 MB becomes 1572864 bytes; zero, negative or unreadable input (such as ".")
+                // keeps the size already in the filter.
                 if (size > 0) {
                     filter.size = size
                 }
@@ -57,8 +57,8 @@ class FilterDialog(activity: Activity) : BaseDialog<FilterDialog>(activity, R.la
             // Only the descending view is read, so ascending means desc is false.
             filter.desc = descView.isSelected
             // The text holds a yyyy-MM-dd day, so the stored time is that day's start in the
-            // device time zone; an unparseable result stores 0.
-            filter.startTime = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(startTimeView.text.toString())?.time ?: 0
+            // device time zone; an empty start (no day chosen) stores 0.
+            filter.startTime = startTimeView.text.toString().let { if (it.isEmpty()) 0 else SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(it)?.time ?: 0 }
             filter.endTime = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(endTimeView.text.toString())?.time ?: 0
             onConfirm?.invoke()
             dismiss()
@@ -94,12 +94,13 @@ class FilterDialog(activity: Activity) : BaseDialog<FilterDialog>(activity, R.la
     }
 
     override fun onShow() {
-        startTimeView.text = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(filter.startTime)
+        // A start of 0 means no day chosen, and shows empty.
+        startTimeView.text = if (filter.startTime == 0L) "" else SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(filter.startTime)
         endTimeView.text = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(filter.endTime)
         ascView.isSelected = !filter.desc
         descView.isSelected = filter.desc
-        // Bytes are shown as whole MB, truncating: 1572864 shows "1", so confirming again without
-        // editing stores 1048576.
-        sizeEdit.setText(if (filter.size > 0) (filter.size / 1024 / 1024).toString() else "")
+        // Bytes are shown in MB with their fraction: 1572864 shows "1.5", so confirming again
+        // without editing keeps the size.
+        sizeEdit.setText(if (filter.size > 0) (filter.size / 1024f / 1024f).toString() else "")
     }
 }

@@ -69,6 +69,8 @@ class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryClea
         MyApplication.getInstance().executor.execute({
             try {
                 for (info in packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES or PackageManager.GET_SERVICES)) {
+                    // A screen closed during the scan ends it.
+                    if (isFinishing) break
                     // Only apps flagged both as system and as updated system apps are shown; all
                     // others are skipped.
                     if (info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0 && info.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0) {
@@ -86,8 +88,10 @@ class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryClea
             } catch (ignore: Exception) {
             }
 
-            // This runs after the loop ends or after any exception stops it early.
+            // This runs after the loop ends or after any exception stops it early; a closed screen
+            // loads no ad, since its onDestroy could no longer release it.
             runOnUiThread {
+                if (isFinishing) return@runOnUiThread
                 loadingDialog = AdManager.loadInterstitialAd(this, 0L)
                 loadingDialog?.show()
                 // Scanning turns false 1.5 s after the ad is requested, whatever the ad does.

@@ -1,8 +1,11 @@
 package cn.lormetro.qingli.ui.pic
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
+import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.lifecycle.MutableLiveData
@@ -155,7 +158,17 @@ class PicturesViewModel : BaseViewModel() {
                 )
             }
             val cr = activity.contentResolver
-            val cursor = cr.query(
+            // From Android 11 on the media store refuses a limit in the sort order, so the page goes
+            // in the query arguments there.
+            val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) cr.query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.projection, Bundle().apply {
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args)
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.Media.DATE_ADDED + " $order")
+                    putInt(ContentResolver.QUERY_ARG_LIMIT, model.pageSize)
+                    putInt(ContentResolver.QUERY_ARG_OFFSET, model.pageSize * model.pageIndex)
+                }, null
+            ) else cr.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 model.projection,
                 selection,
@@ -329,12 +342,12 @@ class PicturesViewModel : BaseViewModel() {
                 // 查找qq路径
                 var file = File(Environment.getExternalStorageDirectory(), "/tencent/MobileQQ/photo")
                 if (!file.exists()) {
-                    file = File(Environment.getExternalStorageDirectory(), "/tencent/MobileQQ/photo")
+                    file = File(Environment.getExternalStorageDirectory(), "/Tencent/MobileQQ/photo")
                 }
                 scanImageFiles(activity, file, list)
                 var file2 = File(Environment.getExternalStorageDirectory(), "/tencent/QQfile_recv")
                 if (!file2.exists()) {
-                    file2 = File(Environment.getExternalStorageDirectory(), "/tencent/QQfile_recv")
+                    file2 = File(Environment.getExternalStorageDirectory(), "/Tencent/QQfile_recv")
                 }
                 scanImageFiles(activity, file2, list)
 

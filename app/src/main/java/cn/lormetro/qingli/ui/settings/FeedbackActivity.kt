@@ -54,6 +54,11 @@ class FeedbackActivity : BaseSimpleBindingActivity<FeedbackActivityBinding>() {
                         override fun handleResult(t: Resp) {
                             Logger.d("FeedbackActivity","反馈结果："+t.msg)
                             loadingDialog.dismiss()
+                            // A refused submission keeps the screen open, as an error does.
+                            if (!t.isSuccessful) {
+                                ToastUtils.showShort("反馈失败")
+                                return
+                            }
                             ToastUtils.showShort("反馈成功")
                             finish()
                         }

@@ -1,8 +1,11 @@
 package cn.lormetro.qingli.ui.video
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
+import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.lifecycle.MutableLiveData
@@ -176,10 +179,10 @@ class VideosViewModel : BaseViewModel() {
                 val qqFolder3 = File(sdcardRoot, "/Android/data/com.tencent.mobileqq/files/video_dec_probe")
                 collectVideoFiles(activity, qqFolder3, result)
                 val qqFolder4 = File(sdcardRoot, "/tencent/MobileQQ/shortvideo")
-                    .let { if (it.exists()) it else File(sdcardRoot, "/tencent/MobileQQ/shortvideo") }
+                    .let { if (it.exists()) it else File(sdcardRoot, "/Tencent/MobileQQ/shortvideo") }
                 scanFolderRecursive(activity, qqFolder4, result)
                 val qqFolder5 = File(sdcardRoot, "/tencent/QQfile_recv")
-                    .let { if (it.exists()) it else File(sdcardRoot, "/tencent/QQfile_recv") }
+                    .let { if (it.exists()) it else File(sdcardRoot, "/Tencent/QQfile_recv") }
                 collectVideoFiles(activity, qqFolder5, result)
                 
                 // postValue is used because this runs on the executor thread. The new list
@@ -218,9 +221,17 @@ class VideosViewModel : BaseViewModel() {
                 conditionArgs[1] = ((bean.endTime + 86400000 - 1) / 1000).toString()
             }
 
-            // Limit and offset are appended to the sort order string because this query call has
-            // no separate paging arguments.
-            val cursor = activity.contentResolver.query(
+            // From Android 11 on the media store refuses a limit in the sort order, so the page goes
+            // in the query arguments there; before it, limit and offset are appended to the sort order.
+            val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.contentResolver.query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, model.projection, Bundle().apply {
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, condition)
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, conditionArgs)
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_added $order")
+                    putInt(ContentResolver.QUERY_ARG_LIMIT, model.pageSize)
+                    putInt(ContentResolver.QUERY_ARG_OFFSET, model.pageSize * model.pageIndex)
+                }, null
+            ) else activity.contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, model.projection,
                 condition,
                 conditionArgs, StringBuilder().append("date_added ").append(order).append(" limit ")
