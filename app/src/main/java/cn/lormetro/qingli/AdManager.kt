@@ -12,7 +12,8 @@ import cn.lormetro.qingli.ui.dialog.ConfirmDialog
 import cn.lormetro.qingli.ui.dialog.LoadingDialog
 
 object AdManager {
-    // Reports whether the reward video was shown; on show it also displays msgWhenAbort in a dialog.
+    // Reports whether the reward video was skipped: the providers call onAdShow when it is closed
+    // before its reward, and then msgWhenAbort is also shown in a dialog.
     class RewardListener(
         private val callback: (Boolean) -> Unit,
         private val activity: Activity,
@@ -98,7 +99,7 @@ object AdManager {
         val adProvider = application.adProvider
         if (adProvider?.isInitialized() == true) {
             // On the loadAd() path the result comes later through RewardListener: true when the ad
-            // shows, false on finish or load failure.
+            // is closed before its reward, false on finish or load failure.
             val adRouter = adProvider.createRewardVideoAd(activity, LoadingDialog(activity), "show_video", RewardListener(callback, activity, msgWhenAbort))
             if (adRouter != null) {
                 adRouter.showInterval = showInterval

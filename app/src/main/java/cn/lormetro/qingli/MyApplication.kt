@@ -104,10 +104,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                         }
                         // Handler() binds to the looper of the thread running handleResult. Both
                         // fields change together after 200 ms, so isPrivacyAccepted stays false
-                        // until then.
+                        // until then; the load failed only if the reply holds no data.
                         Handler().postDelayed({
                             adConfig = data
-                            isLoadFailed = true
+                            isLoadFailed = data == null
                         }, 200)
                     } else {
                         isLoadFailed = true

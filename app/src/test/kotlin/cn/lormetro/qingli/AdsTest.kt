@@ -3,7 +3,13 @@ package cn.lormetro.qingli
 import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
+import cn.lormetro.qingli.ad.AdProviderImpl
+import cn.lormetro.qingli.ad.ByteDanceRewardVideoAdProvider
+import cn.lormetro.qingli.router.AdAccount
 import cn.lormetro.qingli.router.AdData
+import cn.lormetro.qingli.router.AdLoader
+import cn.lormetro.qingli.router.NativeAd
+import cn.lormetro.qingli.ui.dialog.LoadingDialog
 import cn.lormetro.qingli.router.AdProvider
 import com.alibaba.fastjson.JSON
 import com.tencent.mmkv.MMKV
@@ -44,8 +50,20 @@ class AdsTest : AppTest() {
         Host.waitUntil("the interstitial") { dialogShows(instl) }
         Host.latestDialog()!!.dismiss()
 
-        AdManager.loadNativeAd(activity, "native", container, 600, 0)!!.load()
+        val events = ArrayList<String>()
+        AdManager.loadNativeAd(activity, "native", container, 600, 0)!!.apply {
+            listener = object : NativeAd.Listener {
+                override fun onLoaded() { events += "loaded" }
+                override fun onSkipped() {}
+                override fun onClicked() { events += "clicked" }
+                override fun onFail() { events += "failed" }
+            }
+        }.load()
         Host.waitUntil("the native ad") { shows(native) }
+        idle()
+        assertEquals(listOf("loaded"), events)
+        container.getChildAt(0).performClick()
+        assertEquals(listOf("loaded", "clicked"), events)
         container.removeAllViews()
 
         var skipped: Boolean? = null
@@ -83,16 +101,36 @@ class AdsTest : AppTest() {
         val drawn = platforms()
         assertEquals(400, drawn.getValue("ByteDance") + drawn.getValue("Tencent"))
         assertTrue(drawn.toString(), drawn.getValue("ByteDance") in 250..350)
-        for (ratio in listOf(null, "2", "x:y", "0:0")) {
+        for (ratio in listOf("2", "x:y", "0:0")) {
             accounts("11,12", ratio)
-            assertEquals(ratio.toString(), mapOf("ByteDance" to 50), platforms(50))
+            assertEquals(ratio, mapOf("ByteDance" to 50), platforms(50))
         }
+        // No ratio splits evenly; spaces and empty entries in the ids are passed over.
+        accounts(" 11, 12,", null)
+        val even = platforms()
+        assertTrue(even.toString(), even.getValue("ByteDance") in 150..250)
         accounts("12")
         assertEquals(mapOf("Tencent" to 50), platforms(50))
         accounts("")
         assertNull(app.adProvider!!.createInstrlAd(activity))
         accounts("11") { it.adList!!.first().instlId = "" }
         assertNull(app.adProvider!!.createInstrlAd(activity))
+    }
+
+    @Test
+    fun aRewardVideoThatFailsToLoadAnswersAtOnce() {
+        accounts("11")
+        val account = JSON.parseObject(StubServer.defaultData()).getJSONObject("adData").getJSONArray("adList")
+            .getObject(0, AdAccount::class.java).apply { rewardVideoId = "" }
+        var failed = false
+        ByteDanceRewardVideoAdProvider(account, app.adProvider as AdProviderImpl, activity, LoadingDialog(activity), "show_video", object : AdLoader.LoadCallback {
+            override fun onAdShow() {}
+            override fun onLoadFail() { failed = true }
+            override fun onFinish() {}
+        }).loadAd()
+        Host.advance(1000)
+        assertTrue(failed)
+        assertFalse(Host.latestDialog()!!.isShowing)
     }
 
     @Test

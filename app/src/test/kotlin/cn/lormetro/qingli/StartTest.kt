@@ -68,6 +68,7 @@ class StartTest : AppTest() {
         assertTrue(provider is AdProviderImpl)
         assertTrue(provider!!.isInitialized())
         assertEquals("11,12", provider.getAdConfig()!!.adIds)
+        assertFalse(app.isLoadFailed)
         assertEquals(2, app.adConfig!!.adList!!.size)
         assertTrue(TTAdSdk.isInitSuccess())
         assertTrue(GDTADManager.getInstance().isInitialized())

@@ -120,8 +120,7 @@ class AdProviderImpl : AdProvider {
      * 获取字节跳动广告配置
      */
     private fun getByteDanceAccount(): AdAccount? {
-        // Integer.parseInt is not caught here, so a non-numeric entry in adIds throws out of
-        // initialize.
+        // getAvailableAdIds keeps only numeric entries, so parseInt does not throw here.
         if (getAvailableAdIds().any { id ->
                 val accountId = Integer.parseInt(id)
                 adData?.adList?.any { adAccount ->
@@ -143,8 +142,8 @@ class AdProviderImpl : AdProvider {
      */
     private fun getTencentAccount(): AdAccount? {
         return try {
-            // The ids are parsed here, so a non-numeric entry in adIds throws. The catch below
-            // turns that into a null tencent account.
+            // The ids parsed here are numeric (see getAvailableAdIds); any other failure becomes a
+            // null tencent account in the catch below.
             if (getAvailableAdIds().any { id ->
                     val accountId = Integer.parseInt(id)
                     adData?.adList?.any { adAccount ->
@@ -178,9 +177,9 @@ class AdProviderImpl : AdProvider {
      */
     private fun getAvailableAdIds(): List<String> {
         val availableAdIds = adData?.adConfig?.adIds
-        // "12,15" gives ["12","15"]. A null or empty adIds gives an empty list, so neither
-        // platform gets an account.
-        return if (availableAdIds?.isNotEmpty() == true) availableAdIds.split(",") else arrayListOf()
+        // "12, 15," gives ["12","15"]: entries are trimmed and non-numeric ones dropped. A null or
+        // empty adIds gives an empty list, so neither platform gets an account.
+        return if (availableAdIds?.isNotEmpty() == true) availableAdIds.split(",").map { it.trim() }.filter { it.toIntOrNull() != null } else arrayListOf()
     }
 
     /**
@@ -202,9 +201,8 @@ class AdProviderImpl : AdProvider {
         }
         val adPercentageList = arrayListOf<AdAccount>()
         // A ratio of "3:1" puts three bytedance entries and one tencent entry in the pool, so
-        // bytedance is chosen 3 times in 4. A null adRatio yields the one-element list ["1:1"], so
-        // it takes the bytedance return below.
-        val percentArray = adData?.adConfig?.adRatio?.split(":") ?: arrayListOf("1:1")
+        // bytedance is chosen 3 times in 4. A null adRatio counts as "1:1", an even split.
+        val percentArray = (adData?.adConfig?.adRatio ?: "1:1").split(":")
         if (percentArray.isEmpty() || percentArray.size == 1) {
             Logger.d("AdDebug", "随机广告APPID：${byteDanceAccount!!.appId}")
             return byteDanceAccount
@@ -238,8 +236,7 @@ class AdProviderImpl : AdProvider {
         var returnId = -1
         try {
             val ids = getAvailableAdIds()
-            // This returns -1 when adIds is empty (nextInt(0) throws) or the drawn entry is not
-            // numeric.
+            // This returns -1 when adIds is empty (nextInt(0) throws).
             returnId = Integer.parseInt(ids.get(Random().nextInt(ids.size)))
         } catch (ignore: Exception) {
         }

@@ -76,6 +76,7 @@ internal class ByteDanceBannerAdProvider(
         // The timestamp is stored before the activity check, so a render counts as a show even if
         // the view is never added. It is written again in onAdShow.
         MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        loadFail = false
         weakActivity.get() ?: return
         container.removeAllViews()
         container.addView(view)
@@ -83,8 +84,8 @@ internal class ByteDanceBannerAdProvider(
 
     override fun onRenderFail(view: View?, msg: String?, code: Int) {
         Logger.d("AdDebug", "ByteDanceBannerAd onError: $msg, $code")
-        // Only render failures set this flag. Load errors reported to onError leave isLoadFailed
-        // false.
+        // Only render failures set this flag, and a later successful render clears it. Load errors
+        // reported to onError leave isLoadFailed as it was.
         loadFail = true
     }
 

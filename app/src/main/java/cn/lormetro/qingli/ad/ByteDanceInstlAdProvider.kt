@@ -52,6 +52,7 @@ internal class ByteDanceInstlAdProvider(
         }
         weakActivity.get() ?: return
 
+        mTTAd?.destroy()
         mTTAd = ads[0]
         mTTAd!!.setExpressInteractionListener(this)
         mTTAd!!.setDislikeCallback(weakActivity.get(), this)

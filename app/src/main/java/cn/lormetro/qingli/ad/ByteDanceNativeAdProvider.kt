@@ -69,6 +69,7 @@ internal class ByteDanceNativeAdProvider(
         // The ad_show event is counted at load time, before rendering, not in onAdShow as the
         // banner and interstitial do.
         MobclickAgent.onEvent(weakActivity.get(), "ad_show", eventName)
+        mTTAd?.destroy()
         mTTAd = ads[0]
         mTTAd!!.setDislikeCallback(weakActivity.get(), this)
         mTTAd!!.setExpressInteractionListener(this)
@@ -89,7 +90,7 @@ internal class ByteDanceNativeAdProvider(
         container.addView(view)
         // The last-show time is stored once the view is added, on render rather than in onAdShow.
         MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
-        listener?.onClicked()
+        listener?.onLoaded()
     }
 
     override fun onRenderFail(view: View?, msg: String?, code: Int) {
@@ -97,7 +98,7 @@ internal class ByteDanceNativeAdProvider(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        listener?.onLoaded()
+        listener?.onClicked()
         MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
         adStateListener?.onClose()
     }
@@ -131,7 +132,7 @@ internal class ByteDanceNativeAdProvider(
             .setCodeId(account.nativeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
-            .setExpressViewAcceptedSize(dpWidth, width / 1.78f)
+            .setExpressViewAcceptedSize(dpWidth, dpWidth / 1.78f)
             .build()
         mTTAdNative.loadNativeExpressAd(adSlot, this)
     }

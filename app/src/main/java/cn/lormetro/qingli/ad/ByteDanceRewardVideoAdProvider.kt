@@ -131,6 +131,14 @@ class ByteDanceRewardVideoAdProvider(
 
     override fun onError(code: Int, message: String?) {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onPlayedError: $code, $message")
+        // A failed load ends the wait at once: the dialog and the timeout go, and the caller gets
+        // onLoadFail, at most once.
+        loadDialog.dismiss()
+        cancelTimeoutTask()
+        if (!isFailed) {
+            callback.onLoadFail()
+        }
+        isFailed = true
     }
 
     override fun onIdle() {

@@ -98,14 +98,14 @@ class TencentBannerAdProvider(
 
     override fun onADReceive() {
         Logger.d("AdDebug", "TencentBannerAd onADReceive")
+        loadFail = false
         MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
         adStateListener?.onShow()
     }
 
     override fun onNoAD(error: AdError?) {
         Logger.d("AdDebug", "TencentBannerAd onNoAD：${error?.errorMsg}")
-        // Nothing in this class resets loadFail, so isLoadFailed stays true for this instance once
-        // set.
+        // A later onADReceive clears it again.
         loadFail = true
     }
 

@@ -66,7 +66,7 @@ class TencentNativeAdProvider(
 
     override fun onADClicked(view: NativeExpressADView?) {
         Logger.d("AdDebug", "TencentNativeAd onADClicked")
-        listener?.onLoaded()
+        listener?.onClicked()
         MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
         adStateListener?.onClose()
     }
@@ -138,7 +138,7 @@ class TencentNativeAdProvider(
         Logger.d("AdDebug", "TencentNativeAd onRenderSuccess")
         // The time is stored only after a successful render, not when the ad loads.
         MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
-        listener?.onClicked()
+        listener?.onLoaded()
         adStateListener?.onShow()
     }
 
