@@ -156,6 +156,9 @@ class MediaTest : AppTest() {
         vm.itemCount = 21
         activity.findViewById<View>(R.id.btnDelete).performClick()
         confirm()
+        // The delete runs on the executor; the adapter's list changes only when the main thread takes its post.
+        Thread.sleep(500)
+        assertEquals(22, list.adapter!!.itemCount)
         Host.waitUntil("the interstitial") { adShown() }
         assertTrue((1L..22L).none { File(root, "DCIM/r$it.jpg").exists() })
     }

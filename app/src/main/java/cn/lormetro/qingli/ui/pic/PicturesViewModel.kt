@@ -218,12 +218,12 @@ class PicturesViewModel : BaseViewModel() {
                 cursor.close()
             }
             model.loading.postValue(false)
-            // A refresh replaces the list; otherwise the page is appended to the current list and
-            // that same list is posted again.
+            // A refresh replaces the list; otherwise the page is appended to a copy of the current
+            // list, so the list the adapter shows changes only when the post reaches the main thread.
             if (refresh) {
                 model.images.postValue(list)
             } else {
-                val oldList = model.images.value!!
+                val oldList = ArrayList(model.images.value!!)
                 oldList.addAll(list)
                 model.images.postValue(oldList)
             }
@@ -381,7 +381,9 @@ class PicturesViewModel : BaseViewModel() {
         deleting.value = true
         MyApplication.getInstance().executor.execute(object : Runnable {
             override fun run() {
-                val list = images.value!!
+                // A copy, so the list the adapter shows changes only when the post reaches the main
+                // thread.
+                val list = ArrayList(images.value!!)
                 val it = list.iterator()
                 while (it.hasNext()) {
                     val item = it.next()
@@ -396,7 +398,7 @@ class PicturesViewModel : BaseViewModel() {
                 pageIndex = 0
                 allChecked.postValue(false)
                 deleting.postValue(false)
-                images.postValue(images.value)
+                images.postValue(list)
                 if (itemCount > 20) {
                     tipEvent.postValue(Event(Unit))
                 }

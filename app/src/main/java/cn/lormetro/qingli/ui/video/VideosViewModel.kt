@@ -289,12 +289,13 @@ class VideosViewModel : BaseViewModel() {
                 cursor.close()
             }
             model.loading.postValue(false)
-            // A refresh replaces the whole list. Otherwise the page is appended in place to the
-            // list already held by videos and reposted.
+            // A refresh replaces the whole list. Otherwise the page is appended to a copy of the
+            // list held by videos, so the list the adapter shows changes only when the post reaches
+            // the main thread.
             if (refresh) {
                 model.videos.postValue(result)
             } else {
-                val all = model.videos.value!!
+                val all = ArrayList(model.videos.value!!)
                 all.addAll(result)
                 model.videos.postValue(all)
             }
@@ -323,7 +324,10 @@ class VideosViewModel : BaseViewModel() {
             override fun run() {
                 // An item leaves the list only when its file was actually deleted, so failed
                 // deletions stay visible and stay checked.
-                val iterator = videos.value!!.iterator()
+                // A copy, so the list the adapter shows changes only when the post reaches the main
+                // thread.
+                val list = ArrayList(videos.value!!)
+                val iterator = list.iterator()
                 while (iterator.hasNext()) {
                     val video = iterator.next()
                     if (video.checked && video.info.realPath != null) {
@@ -338,7 +342,7 @@ class VideosViewModel : BaseViewModel() {
                 pageSize = 120
                 selectMode.postValue(false)
                 deleting.postValue(false)
-                videos.postValue(videos.value)
+                videos.postValue(list)
                 // checkedCount is whatever the caller last passed to setCheckedCount. The event
                 // fires only for more than 20.
                 if (checkedCount > 20) {
