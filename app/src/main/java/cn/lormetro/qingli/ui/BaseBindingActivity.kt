@@ -18,10 +18,10 @@ abstract class BaseBindingActivity<VM : BaseViewModel, B : ViewDataBinding> : Ba
 
         // The ViewModel outlives configuration changes. Lifecycle observation and context are
         // re-bound for each new activity instance.
-        viewModel = ViewModelProvider(this)[getViewModelClass2()]
+        viewModel = ViewModelProvider(this)[getViewModelClass()]
         viewModel.observeLifecycle(lifecycle)
         viewModel.setContext(this)
-        binding = DataBindingUtil.setContentView(this, getLayoutId2())
+        binding = DataBindingUtil.setContentView(this, getLayoutId())
         binding.lifecycleOwner = this
     }
 

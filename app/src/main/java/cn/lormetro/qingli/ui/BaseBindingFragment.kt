@@ -42,7 +42,7 @@ abstract class BaseBindingFragment<VM : BaseViewModel, B : ViewDataBinding> : Ba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this)[getViewModelClass2()]
+        viewModel = ViewModelProvider(this)[getViewModelClass()]
         viewModel.observeLifecycle(lifecycle)
         // Runs before onCreateView calls setContext, so viewModel.context still falls back to the
         // application here.
@@ -54,7 +54,7 @@ abstract class BaseBindingFragment<VM : BaseViewModel, B : ViewDataBinding> : Ba
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, getLayoutId2(), container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         // viewLifecycleOwner stops binding observers when the view is destroyed, even if the
         // fragment itself lives on.
         binding.lifecycleOwner = viewLifecycleOwner

@@ -44,7 +44,7 @@ abstract class BaseViewModel : ViewModel(), DefaultLifecycleObserver {
     }
 
     /** 便捷方法：通过 ViewModel 获取字符串资源。 */
-    fun getString2(@StringRes resId: Int): String = context.getString(resId)
+    fun getString(@StringRes resId: Int): String = context.getString(resId)
 
     /**
      * 带参数的字符串资源快捷方法，等价于 {@code context.getString(resId, formatArgs)}。

@@ -5,7 +5,7 @@ package cn.lormetro.qingli.ui
  */
 interface ViewModelHost<VM : BaseViewModel> {
 
-    fun getLayoutId2(): Int
+    fun getLayoutId(): Int
 
-    fun getViewModelClass2(): Class<VM>
+    fun getViewModelClass(): Class<VM>
 }

@@ -25,11 +25,11 @@ class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrAc
 
     private var dialog: InterstitialAd? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.contact_mgr_activity
     }
 
-    override fun getViewModelClass2(): Class<ContactMgrViewModel> {
+    override fun getViewModelClass(): Class<ContactMgrViewModel> {
         return ContactMgrViewModel::class.java
     }
 

@@ -11,8 +11,8 @@ import cn.lormetro.qingli.ui.dialog.LoadingDialog
 
 class LoginActivity : BaseBindingActivity<LoginViewModel, LoginActivityBinding>() {
 
-    override fun getLayoutId2() = R.layout.login_activity
-    override fun getViewModelClass2() = LoginViewModel::class.java
+    override fun getLayoutId() = R.layout.login_activity
+    override fun getViewModelClass() = LoginViewModel::class.java
     override fun isFullscreenLayout() = true
     override fun isDarkStatusBar() = false
 

@@ -23,11 +23,11 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
     // 待执行的功能：0 图片，1 视频，-1 无
     private var pendingAction: Int = -1
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.main_activity
     }
 
-    override fun getViewModelClass2(): Class<MainViewModel> {
+    override fun getViewModelClass(): Class<MainViewModel> {
         return MainViewModel::class.java
     }
 

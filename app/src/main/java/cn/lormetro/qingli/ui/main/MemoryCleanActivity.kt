@@ -17,11 +17,11 @@ import cn.lormetro.qingli.ui.BaseBindingActivity
 class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryCleanActivityBinding>() {
     private var loadingDialog: InterstitialAd? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.memory_clean_activity
     }
 
-    override fun getViewModelClass2(): Class<MemoryCleanViewModel> {
+    override fun getViewModelClass(): Class<MemoryCleanViewModel> {
         return MemoryCleanViewModel::class.java
     }
 

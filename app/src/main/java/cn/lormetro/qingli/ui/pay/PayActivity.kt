@@ -72,7 +72,7 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.pay_activity
     }
 
@@ -85,7 +85,7 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
         super.onBackPressed()
     }
 
-    override fun getViewModelClass2(): Class<PayViewModel> {
+    override fun getViewModelClass(): Class<PayViewModel> {
         return PayViewModel::class.java
     }
 

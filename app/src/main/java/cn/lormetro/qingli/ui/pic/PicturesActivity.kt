@@ -44,9 +44,9 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
 
     private val loadDialog by lazy { LoadingDialog(this) }
 
-    override fun getLayoutId2() = R.layout.pictures_activity
+    override fun getLayoutId() = R.layout.pictures_activity
 
-    override fun getViewModelClass2() = PicturesViewModel::class.java
+    override fun getViewModelClass() = PicturesViewModel::class.java
 
     override fun onBackPressed() {
         // In selection mode, Back leaves selection mode instead of closing the screen.

@@ -16,11 +16,11 @@ import com.github.tos.common.util.ToastUtils
 
 class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivityBinding>() {
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.settings_activity
     }
 
-    override fun getViewModelClass2(): Class<SettingsViewModel> {
+    override fun getViewModelClass(): Class<SettingsViewModel> {
         return SettingsViewModel::class.java
     }
 

@@ -35,11 +35,11 @@ class SplashActivity : BaseBindingActivity<SplashViewModel, SplashActivityBindin
     private var loginChecked = false
     private var needLogin = false
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.splash_activity
     }
 
-    override fun getViewModelClass2(): Class<SplashViewModel> {
+    override fun getViewModelClass(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 

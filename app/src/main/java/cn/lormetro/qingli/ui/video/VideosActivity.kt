@@ -41,11 +41,11 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
 
     private val loadDialog: LoadingDialog by lazy { LoadingDialog(this) }
 
-    override fun getViewModelClass2(): Class<VideosViewModel> {
+    override fun getViewModelClass(): Class<VideosViewModel> {
         return VideosViewModel::class.java
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.videos_activity
     }
 
