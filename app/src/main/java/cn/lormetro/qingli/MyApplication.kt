@@ -41,7 +41,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     //广告配置信息
     var adConfig: AdData? = null
     var isLoadFailed = false
-    private var shareInfo: AppShareInfo? = null
+    var shareInfo: AppShareInfo? = null
     var sessionId: String? = null
     var userId: String? = null
     private var debugMode = false //是否是调测模式
@@ -127,14 +127,6 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
             },
             true
         )
-    }
-
-    fun getShareInfo(): AppShareInfo? {
-        return shareInfo
-    }
-
-    fun setShareInfo(shareInfo: AppShareInfo?) {
-        this.shareInfo = shareInfo
     }
 
     fun isDebugMode(): Boolean {

@@ -169,18 +169,18 @@ class MediaTest : AppTest() {
         val activity = open(VideosActivity::class.java, 0)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         Host.waitUntil("three videos") { list.adapter!!.itemCount == 3 }
-        settle(videos(activity).getLoading())
+        settle(videos(activity).loading)
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivPlay).visibility)
         item(list, 0).performLongClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutSelect).visibility)
-        assertEquals(1, videos(activity).getCheckedCount())
+        assertEquals(1, videos(activity).checkedCount)
         activity.findViewById<View>(R.id.delete).performClick()
         confirm()
         Host.waitUntil("the delete") { activity.findViewById<View>(R.id.layoutSelect).visibility == View.GONE }
-        settle(videos(activity).getLoading())
-        assertEquals(listOf("v2.mp4", "v3.mp4"), names(videos(activity).getVideos().value!!))
+        settle(videos(activity).loading)
+        assertEquals(listOf("v2.mp4", "v3.mp4"), names(videos(activity).videos.value!!))
 
-        val shown = videos(activity).getVideos().value!!.size
+        val shown = videos(activity).videos.value!!.size
         item(list, 0).performClick()
         val viewer = Host.launch<ViewVideoActivity>(Host.nextStarted()!!)
         val video = viewer.findViewById<android.widget.VideoView>(R.id.videoView)
@@ -192,7 +192,7 @@ class MediaTest : AppTest() {
         viewer.findViewById<View>(R.id.delete).performClick()
         confirm()
         assertTrue(viewer.isFinishing)
-        Host.waitUntil("the viewer's delete") { videos(activity).getVideos().value!!.size == shown - 1 }
+        Host.waitUntil("the viewer's delete") { videos(activity).videos.value!!.size == shown - 1 }
     }
 
     @Test
@@ -203,7 +203,7 @@ class MediaTest : AppTest() {
         file("Android/data/com.tencent.mm/MicroMsg/$hex/video/b.txt")
         file("tencent/QQfile_recv/c.MOV")
         val activity = open(VideosActivity::class.java, 1)
-        Host.waitUntil("the scan") { videos(activity).getLoading().value == false && videos(activity).getVideos().value!!.isNotEmpty() }
-        assertEquals(setOf("clip", "a.mp4", "c.MOV"), videos(activity).getVideos().value!!.map { it.info.name }.toSet())
+        Host.waitUntil("the scan") { videos(activity).loading.value == false && videos(activity).videos.value!!.isNotEmpty() }
+        assertEquals(setOf("clip", "a.mp4", "c.MOV"), videos(activity).videos.value!!.map { it.info.name }.toSet())
     }
 }

@@ -34,7 +34,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun settingsShowTheAccountAndOpenTheirPages() {
-        app.setShareInfo(AppShareInfo().apply { description = "清理大师"; url = "https://app.example/share" })
+        app.shareInfo = AppShareInfo().apply { description = "清理大师"; url = "https://app.example/share" }
         val settings = open()
         assertEquals("账号：13822223333", text(settings, R.id.tvAccount))
         assertEquals("会员：未开通", text(settings, R.id.tvVipStatus))
@@ -59,7 +59,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun shareRowIsHiddenWithoutShareInfo() {
-        app.setShareInfo(null)
+        app.shareInfo = null
         assertEquals(View.GONE, open().findViewById<View>(R.id.share).visibility)
     }
 

@@ -87,7 +87,7 @@ class StartTest : AppTest() {
         assertEquals(LoginActivity::class.java, nextScreen())
         assertTrue(splash.isFinishing)
         assertNotNull(AppUtils.getAppConfig())
-        assertEquals("https://app.example/share", app.getShareInfo()!!.url)
+        assertEquals("https://app.example/share", app.shareInfo!!.url)
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PayActivityBinding extends ViewDataBinding {
     protected void executeBindings() {
         if (viewModel == null) return;
         observe(viewModel.getGoodsList(), goods -> PayActivity.updateAdapter(rvGoods, goods));
-        observe(viewModel.getChannel(), account -> tvAccount.setText("当前账号：" + (account == null ? "" : account)));
+        observe(viewModel.getUsername(), account -> tvAccount.setText("当前账号：" + (account == null ? "" : account)));
         observe(viewModel.getLoading(), loading -> progress.setVisibility(Boolean.TRUE.equals(loading) ? View.VISIBLE : View.GONE));
         btnBuy.setOnClickListener(viewModel::buyVip);
     }

@@ -27,7 +27,7 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
             View.OnClickListener {
             // Only the clicked goods stays checked
             override fun onClick(view: View?) {
-                viewModel.getGoodsList().value?.forEach { v ->
+                viewModel.goodsList.value?.forEach { v ->
                     v.checked = v.id == binding.goods!!.id
                 }
                 // A full refresh redraws both the newly checked row and the previously checked
@@ -61,14 +61,14 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
         override fun onBindViewHolder(holder: GoodsViewHolder, position: Int) {
             // The !! relies on getItemCount returning 0 while the list is null, so no row is bound
             // before the list exists.
-            viewModel.getGoodsList().value!!.get(position).apply {
+            viewModel.goodsList.value!!.get(position).apply {
                 holder.binding.goods = this
                 holder.binding.executePendingBindings()
             }
         }
 
         override fun getItemCount(): Int {
-            return viewModel.getGoodsList().value?.size ?: 0
+            return viewModel.goodsList.value?.size ?: 0
         }
     }
 
@@ -100,11 +100,11 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
         viewModel.fetchGoodsList()
 
         // Payment success and failure both close this screen.
-        viewModel.getPaySuccessEvent().observe(this, EventObserver {
+        viewModel.paySuccessEvent.observe(this, EventObserver {
             finish()
         })
 
-        viewModel.getPayFailEvent().observe(this, EventObserver {
+        viewModel.payFailEvent.observe(this, EventObserver {
             finish()
         })
 
@@ -130,7 +130,7 @@ class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
     override fun onResume() {
         super.onResume()
         // The loading flag is cleared on every resume, not just the first one.
-        viewModel.getLoading().value = false
+        viewModel.loading.value = false
     }
 
     companion object {

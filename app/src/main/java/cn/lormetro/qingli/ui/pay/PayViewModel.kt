@@ -47,21 +47,21 @@ class PayViewModel : BaseViewModel() {
      * Retry budgets for status polling: up to 10 retries while the order is "unpaid" and up to 3
      * after unsuccessful responses. Both are reset by buyVip.
      */
-    private var unpaidQueryCount = 0
-    private var errorQueryCount = 0
+    var unpaidQueryCount = 0
+    var errorQueryCount = 0
 
     // 待支付订单ID
     private var pendingOrderId = ""
 
-    private val loading = MutableLiveData<Boolean>()
-    private val goodsList = MutableLiveData<List<Goods>>()
-    private val channel = MutableLiveData<String>()
-    private val payFailEvent = MutableLiveData<Event<Unit>>()
-    private val paySuccessEvent = MutableLiveData<Event<Unit>>()
+    val loading = MutableLiveData<Boolean>()
+    val goodsList = MutableLiveData<List<Goods>>()
+    val username = MutableLiveData<String>()
+    val payFailEvent = MutableLiveData<Event<Unit>>()
+    val paySuccessEvent = MutableLiveData<Event<Unit>>()
 
     init {
         goodsList.value = emptyList()
-        channel.value = AppUtils.getUsername()
+        username.value = AppUtils.getUsername()
     }
 
     /**
@@ -540,44 +540,5 @@ class PayViewModel : BaseViewModel() {
                     ToastUtils.showShort("网络异常")
                 }
             })
-    }
-
-    fun getGoodsList(): MutableLiveData<List<Goods>> {
-        return goodsList
-    }
-
-    fun getLoading(): MutableLiveData<Boolean> {
-        return loading
-    }
-
-    fun getChannel(): MutableLiveData<String> {
-        return channel
-    }
-
-    fun getPayFailEvent(): MutableLiveData<Event<Unit>> {
-        return payFailEvent
-    }
-
-    fun getPaySuccessEvent(): MutableLiveData<Event<Unit>> {
-        return paySuccessEvent
-    }
-
-    /**
-     * Polling counters, read and set from outside this class.
-     */
-    fun getUnpaidQueryCount(): Int {
-        return unpaidQueryCount
-    }
-
-    fun setUnpaidQueryCount(unpaidQueryCount: Int) {
-        this.unpaidQueryCount = unpaidQueryCount
-    }
-
-    fun getErrorQueryCount(): Int {
-        return errorQueryCount
-    }
-
-    fun setErrorQueryCount(errorQueryCount: Int) {
-        this.errorQueryCount = errorQueryCount
     }
 }

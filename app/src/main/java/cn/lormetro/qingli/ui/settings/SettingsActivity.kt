@@ -104,7 +104,7 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
 
         //APP分享
         this.binding.share.setOnClickListener {
-            val config = MyApplication.getInstance().getShareInfo()
+            val config = MyApplication.getInstance().shareInfo
             SysShareUtils.shareText(this@SettingsActivity, "APP分享", config?.description + "。点击体验：" + config?.url)
         }
 

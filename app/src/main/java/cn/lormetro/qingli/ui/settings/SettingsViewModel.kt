@@ -22,7 +22,7 @@ class SettingsViewModel : BaseViewModel() {
      */
     val accountName: MutableLiveData<String> = MutableLiveData<String>().apply { value = AppUtils.getUsername() }
     val logoutEvent: MutableLiveData<Event<Boolean>> = MutableLiveData()
-    val hasShareInfo: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = MyApplication.getInstance().getShareInfo() != null }
+    val hasShareInfo: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = MyApplication.getInstance().shareInfo != null }
     val paidStatus: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = AppUtils.isVip() }
     val serviceEmail: MutableLiveData<String> = MutableLiveData()
 

@@ -12,7 +12,7 @@ class ShareInfoCallback : ResponseCallback<AppShareInfoResp>() {
         // Stores the share info only when the call succeeds with data; otherwise any earlier value
         // stays and the server message is logged.
         if (response.isSuccessful && shareInfo != null) {
-            MyApplication.getInstance().setShareInfo(shareInfo)
+            MyApplication.getInstance().shareInfo = shareInfo
         } else {
             Logger.e("SplashViewModel", "APP分享信息获取失败：${response.msg}")
         }

@@ -11,15 +11,15 @@ class ItemClickListener(
 
     override fun onClick(v: View) {
         // Items match by info equality, and checkedCount moves by one per toggle.
-        if (viewModel.getSelectMode().value!!) {
-            viewModel.getVideos().value?.forEach {
+        if (viewModel.selectMode.value!!) {
+            viewModel.videos.value?.forEach {
                 if (it.info == holder.info) {
                     it.checked = !it.checked
-                    viewModel.setCheckedCount(viewModel.getCheckedCount() + if (it.checked) 1 else -1)
+                    viewModel.checkedCount += if (it.checked) 1 else -1
                 }
             }
             // Items were changed in place, so reassigning the list is what triggers the redraw.
-            viewModel.getVideos().value = viewModel.getVideos().value
+            viewModel.videos.value = viewModel.videos.value
         } else {
             ActivityNavigator.openVideoViewer(activity, holder.info!!)
         }

@@ -9,11 +9,11 @@ class ItemLongClickListener(
 
     override fun onLongClick(v: View): Boolean {
         // A long press in select mode does nothing; otherwise only the pressed item is checked.
-        if (!viewModel.getSelectMode().value!!) {
-            viewModel.getSelectMode().value = true
-            viewModel.getVideos().value?.forEach { it.checked = it.info == holder.info }
-            viewModel.getVideos().value = viewModel.getVideos().value
-            viewModel.setCheckedCount(1)
+        if (!viewModel.selectMode.value!!) {
+            viewModel.selectMode.value = true
+            viewModel.videos.value?.forEach { it.checked = it.info == holder.info }
+            viewModel.videos.value = viewModel.videos.value
+            viewModel.checkedCount = 1
         }
         // Consuming the event stops a click firing after the long press.
         return true

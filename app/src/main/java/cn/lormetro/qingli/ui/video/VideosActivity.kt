@@ -51,11 +51,11 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
 
     override fun onBackPressed() {
         // Assumes selectMode already holds a value; a null would throw here.
-        if (viewModel.getSelectMode().value!!) {
-            viewModel.getSelectMode().value = false
+        if (viewModel.selectMode.value!!) {
+            viewModel.selectMode.value = false
             // Reassigning the same list re-notifies observers, so the "videos" binding adapter
             // redraws items without their select icons.
-            viewModel.getVideos().value = viewModel.getVideos().value
+            viewModel.videos.value = viewModel.videos.value
         } else {
             super.onBackPressed()
         }
@@ -71,7 +71,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         }
 
         // Defaults to source 0 when the extra is missing.
-        viewModel.getSourceType().value = intent.getIntExtra("type", 0)
+        viewModel.sourceType.value = intent.getIntExtra("type", 0)
         // Only a filter change passes true; the first load and scroll loads use the default.
         filterDialog.onConfirm = {
             viewModel.loadVideos(this, filterDialog.filter, true)
@@ -82,8 +82,8 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         }
         viewModel.loadVideos(this, filterDialog.filter)
         binding.cancelSelect.setOnClickListener {
-            viewModel.getSelectMode().value = false
-            viewModel.getVideos().value = viewModel.getVideos().value
+            viewModel.selectMode.value = false
+            viewModel.videos.value = viewModel.videos.value
         }
         val layoutManager = FastScrollGridLayoutManager(this, 4)
         binding.recyclerView.run {
@@ -102,7 +102,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
 
         // Stops the user dismissing the progress dialog while deletion runs.
         loadDialog.setCancelable(false)
-        viewModel.getDeleting().observe(this, Observer {
+        viewModel.deleting.observe(this, Observer {
             if (it == true) {
                 //正在删除
                 loadDialog.setMessage("正在删除...")
@@ -112,7 +112,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
             }
         })
 
-        viewModel.getEvents().observe(this, EventObserver {
+        viewModel.events.observe(this, EventObserver {
             // Destroys any previous interstitial first, so only one is held at a time.
             videoPopup?.destroy()
             videoPopup = AdManager.loadInterstitialAd(this, 0L)
@@ -141,7 +141,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         if (eventBean.action == "cn.mkcx.loc.ACTION_ON_VIDEO_DELETED") {
             viewModel.removeVideo(eventBean.data as MediaInfo)
             // Posting an event here triggers the interstitial observer above.
-            viewModel.getEvents().value = Event(Unit)
+            viewModel.events.value = Event(Unit)
         }
     }
 
@@ -149,7 +149,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         RecyclerView.Adapter<VideoViewHolder>() {
         override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
             // The adapter requires videos to be non-null; item count reads the same value.
-            val videoItem = viewModel.getVideos().value!![position]
+            val videoItem = viewModel.videos.value!![position]
             holder.info = videoItem.info
 
             Glide.with(holder.itemView)
@@ -157,11 +157,11 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
                 .into(holder.thumbnail)
 
             holder.statusIcon.visibility =
-                if (viewModel.getSelectMode().value!!) View.VISIBLE else View.GONE
+                if (viewModel.selectMode.value!!) View.VISIBLE else View.GONE
             holder.statusIcon.isSelected = videoItem.checked
 
             holder.playIcon.visibility =
-                if (viewModel.getSelectMode().value!!) View.GONE else View.VISIBLE
+                if (viewModel.selectMode.value!!) View.GONE else View.VISIBLE
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): VideoViewHolder {
@@ -172,7 +172,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         }
 
         override fun getItemCount(): Int {
-            return viewModel.getVideos().value!!.size
+            return viewModel.videos.value!!.size
         }
     }
 

@@ -21,24 +21,20 @@ import java.io.File
 
 class VideosViewModel : BaseViewModel() {
 
-    private val loading = MutableLiveData<Boolean>().apply { value = false }
-    private val videos = MutableLiveData<ArrayList<MediaItem>>().apply { value = arrayListOf() }
+    val loading = MutableLiveData<Boolean>().apply { value = false }
+    val videos = MutableLiveData<ArrayList<MediaItem>>().apply { value = arrayListOf() }
     private var pageSize = 120
     private var pageIndex = 0
-    private val sourceType = MutableLiveData<Int>().apply { value = 0 }
-    private var checkedCount = 0
-    private val selectMode = MutableLiveData<Boolean>().apply { value = false }
-    private val deleting = MutableLiveData<Boolean>()
-    private val events = MutableLiveData<Event<Unit>>()
+    val sourceType = MutableLiveData<Int>().apply { value = 0 }
+    var checkedCount = 0
+    val selectMode = MutableLiveData<Boolean>().apply { value = false }
+    val deleting = MutableLiveData<Boolean>()
+    val events = MutableLiveData<Event<Unit>>()
     private val projection =
         arrayOf(MediaStore.Video.Media._ID,
             "date_added",
             "date_modified",
             "_size")
-
-    fun getDeleting(): MutableLiveData<Boolean> {
-        return deleting
-    }
 
     fun loadVideos(activity: Activity, filter: FilterBean, refresh: Boolean = false) {
         // source type 0 reads the media store, anything else scans the chat app folders
@@ -314,10 +310,6 @@ class VideosViewModel : BaseViewModel() {
         videos.postValue(videos.value)
     }
 
-    fun setCheckedCount(checkedCount: Int) {
-        this.checkedCount = checkedCount
-    }
-
     fun deleteSelectedVideos() {
         deleting.value = true
         MyApplication.getInstance().executor.execute(object : Runnable {
@@ -343,36 +335,12 @@ class VideosViewModel : BaseViewModel() {
                 selectMode.postValue(false)
                 deleting.postValue(false)
                 videos.postValue(list)
-                // checkedCount is whatever the caller last passed to setCheckedCount. The event
+                // checkedCount is whatever the item listeners last set. The event
                 // fires only for more than 20.
                 if (checkedCount > 20) {
                     events.postValue(Event(Unit))
                 }
             }
         })
-    }
-
-    fun getLoading(): MutableLiveData<Boolean> {
-        return loading
-    }
-
-    fun getSelectMode(): MutableLiveData<Boolean> {
-        return selectMode
-    }
-
-    fun getCheckedCount(): Int {
-        return checkedCount
-    }
-
-    fun getEvents(): MutableLiveData<Event<Unit>> {
-        return events
-    }
-
-    fun getSourceType(): MutableLiveData<Int> {
-        return sourceType
-    }
-
-    fun getVideos(): MutableLiveData<ArrayList<MediaItem>> {
-        return videos
     }
 }
