@@ -55,7 +55,7 @@ object AdManager {
     fun loadInterstitialAd(activity: Activity, showInterval: Long): InterstitialAd? {
         val adProvider = MyApplication.getInstance().adProvider
         if (adProvider?.isInitialized() == true) {
-            val adRouter = adProvider.createInstrlAd(activity)
+            val adRouter = adProvider.createInterstitialAd(activity)
             if (adRouter != null) {
                 adRouter.showInterval = showInterval
                 return adRouter

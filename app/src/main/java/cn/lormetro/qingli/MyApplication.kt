@@ -52,7 +52,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
      * The cached pool starts threads on demand and reuses idle ones.
      */
     val executor: ExecutorService = Executors.newCachedThreadPool() //全局线程池
-    var channel = ""
+    var wxAppId = ""
     private var lastActiveTime: Long = 0 //最近一次Activity启动或应用退到后台的时间
 
     override fun onCreate() {

@@ -92,7 +92,7 @@ class AdsTest : AppTest() {
     }
 
     private fun platforms(draws: Int = 400): Map<String, Int> =
-        (1..draws).map { app.adProvider!!.createInstrlAd(activity)!!.javaClass.simpleName.substringBefore("Instl") }
+        (1..draws).map { app.adProvider!!.createInterstitialAd(activity)!!.javaClass.simpleName.substringBefore("Instl") }
             .groupingBy { it }.eachCount()
 
     @Test
@@ -112,9 +112,9 @@ class AdsTest : AppTest() {
         accounts("12")
         assertEquals(mapOf("Tencent" to 50), platforms(50))
         accounts("")
-        assertNull(app.adProvider!!.createInstrlAd(activity))
+        assertNull(app.adProvider!!.createInterstitialAd(activity))
         accounts("11") { it.adList!!.first().instlId = "" }
-        assertNull(app.adProvider!!.createInstrlAd(activity))
+        assertNull(app.adProvider!!.createInterstitialAd(activity))
     }
 
     @Test

@@ -153,7 +153,7 @@ class MediaTest : AppTest() {
         item(list, 0).performLongClick()
         val vm = pictures(activity)
         vm.images.value!!.forEach { it.checked = true }
-        vm.itemCount = 21
+        vm.checkedCount = 21
         activity.findViewById<View>(R.id.btnDelete).performClick()
         confirm()
         // The delete runs on the executor; the adapter's list changes only when the main thread takes its post.

@@ -272,7 +272,7 @@ class AdProviderImpl : AdProvider {
     /**
      * 插屏广告
      */
-    override fun createInstrlAd(activity: Activity): InterstitialAd? {
+    override fun createInterstitialAd(activity: Activity): InterstitialAd? {
         if (!canShow()) return null
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.instlId)) return null

@@ -51,7 +51,7 @@ public class PicturesActivityBinding extends ViewDataBinding {
     protected void executeBindings() {
         if (viewModel == null) return;
         observe(viewModel.getImages(), images -> PicturesActivity.updateAdapter(rvImages, images));
-        observe(viewModel.getAllChecked(), checked -> layoutSelect.setVisibility(Boolean.TRUE.equals(checked) ? View.VISIBLE : View.GONE));
+        observe(viewModel.getSelectMode(), select -> layoutSelect.setVisibility(Boolean.TRUE.equals(select) ? View.VISIBLE : View.GONE));
         observe(viewModel.getLoading(), loading -> progress.setVisibility(Boolean.TRUE.equals(loading) ? View.VISIBLE : View.GONE));
     }
 }

@@ -59,7 +59,7 @@ interface AdProvider : IProvider {
     fun canShow(): Boolean
 
     fun createBannerAd(activity: Activity, container: ViewGroup, eventName: String): BannerAd?
-    fun createInstrlAd(activity: Activity): InterstitialAd?
+    fun createInterstitialAd(activity: Activity): InterstitialAd?
     fun createNativeAd(activity: Activity, container: ViewGroup, width: Int, eventName: String): NativeAd?
     fun createSplashAd(activity: Activity, container: ViewGroup, height: Int): SplashAd?
     fun createRewardVideoAd(activity: Activity, loadDialog: BaseDialog<*>, eventName: String, callback: AdLoader.LoadCallback): AdLoader?

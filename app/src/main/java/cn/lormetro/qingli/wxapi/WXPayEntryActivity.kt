@@ -22,8 +22,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // PayViewModel stores the order's WeChat appId in MyApplication.channel before paying.
-        api = WXAPIFactory.createWXAPI(this, MyApplication.getInstance().channel)
+        // PayViewModel stores the order's WeChat appId in MyApplication.wxAppId before paying.
+        api = WXAPIFactory.createWXAPI(this, MyApplication.getInstance().wxAppId)
         if (!api.handleIntent(intent, this)) finish()
     }
 

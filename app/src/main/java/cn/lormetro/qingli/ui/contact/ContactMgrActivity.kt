@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrActivityBinding>() {
 
-    private var dialog: InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
 
     override fun getLayoutId(): Int {
         return R.layout.contact_mgr_activity
@@ -81,9 +81,9 @@ class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrAc
         // Each delete event shows a fresh interstitial. The previous one is destroyed first, so
         // only one is held at a time.
         viewModel.deleteEvent.observe(this, EventObserver<Unit>({ aVoid ->
-            dialog?.destroy()
-            dialog = AdManager.loadInterstitialAd(this, 0L)
-            dialog?.show()
+            interstitialAd?.destroy()
+            interstitialAd = AdManager.loadInterstitialAd(this, 0L)
+            interstitialAd?.show()
         }))
         binding.deleteButton.setOnClickListener {
             ConfirmDialog(this@ContactMgrActivity)
@@ -97,7 +97,7 @@ class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrAc
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        dialog?.destroy()
+        interstitialAd?.destroy()
     }
 
     @Subscribe

@@ -36,7 +36,7 @@ class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.
         setSize((UiUtils.getDisplayScreenWidth() * 0.8).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         // One shared handler for both buttons: it runs the matching listener first, then
         // dismisses.
-        val oncl = object : View.OnClickListener {
+        val clickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (negativeView === v) {
                     negativeListener?.onClick(v)
@@ -47,8 +47,8 @@ class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.
                 dismiss()
             }
         }
-        negativeView.setOnClickListener(oncl)
-        positiveView.setOnClickListener(oncl)
+        negativeView.setOnClickListener(clickListener)
+        positiveView.setOnClickListener(clickListener)
     }
 
     fun setContent(text: CharSequence?): ConfirmDialog {

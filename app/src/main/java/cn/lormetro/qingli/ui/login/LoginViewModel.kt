@@ -40,8 +40,8 @@ class LoginViewModel : BaseViewModel() {
         val lastTime = MMKV.defaultMMKV().decodeLong("sms_last_send_time")
         // Whole seconds since the last successful send; if none was stored, decodeLong gives 0 and
         // the result is far past 60. Example: a send 15 s ago shows "45后可重新获取".
-        val secondes = (System.currentTimeMillis() - lastTime) / 1000
-        sendCodeText.value = if (secondes >= 60) "获取验证码" else "${60 - secondes}后可重新获取"
+        val seconds = (System.currentTimeMillis() - lastTime) / 1000
+        sendCodeText.value = if (seconds >= 60) "获取验证码" else "${60 - seconds}后可重新获取"
     }
 
     fun onLoginClick(v: View) {
@@ -54,10 +54,10 @@ class LoginViewModel : BaseViewModel() {
         }
         loadingText.value = "登录中..."
         // The isEmpty checks above rule out null here.
-        HttpUtil.login(phone.value!!, code.value!!) { s, t, u ->
+        HttpUtil.login(phone.value!!, code.value!!) { success, msg, data ->
             loadingText.value = null
-            if (s) {
-                if (u?.register == true) {
+            if (success) {
+                if (data?.register == true) {
                     MobclickAgent.onEvent(
                         v.context,
                         "register",
@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel() {
                 MMKV.defaultMMKV().encode("auto_login", true)
                 loginEvent.value = Event(Unit)
             } else {
-                ToastUtils.showShort(t)
+                ToastUtils.showShort(msg)
             }
         }
     }

@@ -15,7 +15,7 @@ import cn.lormetro.qingli.router.InterstitialAd
 import cn.lormetro.qingli.ui.BaseBindingActivity
 
 class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryCleanActivityBinding>() {
-    private var loadingDialog: InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
 
     override fun getLayoutId(): Int {
         return R.layout.memory_clean_activity
@@ -58,8 +58,8 @@ class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryClea
     override fun onDestroy() {
         super.onDestroy()
         // The ad is released only if one was loaded.
-        if (loadingDialog != null) {
-            loadingDialog!!.destroy()
+        if (interstitialAd != null) {
+            interstitialAd!!.destroy()
         }
     }
 
@@ -92,8 +92,8 @@ class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryClea
             // loads no ad, since its onDestroy could no longer release it.
             runOnUiThread {
                 if (isFinishing) return@runOnUiThread
-                loadingDialog = AdManager.loadInterstitialAd(this, 0L)
-                loadingDialog?.show()
+                interstitialAd = AdManager.loadInterstitialAd(this, 0L)
+                interstitialAd?.show()
                 // Scanning turns false 1.5 s after the ad is requested, whatever the ad does.
                 binding.ivAppIcon.postDelayed({ viewModel.scanning.setValue(false) }, 1500L)
             }

@@ -215,7 +215,7 @@ class PayViewModel : BaseViewModel() {
                         when (resultStatus) {
                             "4000" -> {
                                 Logger.e(
-                                    "SelectVipViewModel",
+                                    "PayViewModel",
                                     "订单支付失败，" + aliPayResult.memo + '，' + aliPayResult.result
                                 )
                                 MobclickAgent.onEvent(
@@ -232,7 +232,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             "5000" -> {
-                                Logger.e("SelectVipViewModel", "订单支付失败，重复请求")
+                                Logger.e("PayViewModel", "订单支付失败，重复请求")
                                 MobclickAgent.onEvent(
                                     MyApplication.getInstance(),
                                     "pay_fail",
@@ -241,7 +241,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             "6001" -> {
-                                Logger.e("SelectVipViewModel", "订单支付失败，用户取消")
+                                Logger.e("PayViewModel", "订单支付失败，用户取消")
                                 message = "付款已取消"
                                 MobclickAgent.onEvent(
                                     MyApplication.getInstance(),
@@ -251,7 +251,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             "6002" -> {
-                                Logger.e("SelectVipViewModel", "订单支付失败，网络错误")
+                                Logger.e("PayViewModel", "订单支付失败，网络错误")
                                 MobclickAgent.onEvent(
                                     MyApplication.getInstance(),
                                     "pay_fail",
@@ -260,7 +260,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             "其它" -> {
-                                Logger.e("SelectVipViewModel", "订单支付失败，其它支付错误")
+                                Logger.e("PayViewModel", "订单支付失败，其它支付错误")
                                 MobclickAgent.onEvent(
                                     MyApplication.getInstance(),
                                     "pay_fail",
@@ -268,7 +268,7 @@ class PayViewModel : BaseViewModel() {
                                 )
                             }
                             else -> {
-                                Logger.e("SelectVipViewModel", "订单支付失败，未知错误")
+                                Logger.e("PayViewModel", "订单支付失败，未知错误")
                                 MobclickAgent.onEvent(
                                     MyApplication.getInstance(),
                                     "pay_fail",
@@ -277,7 +277,7 @@ class PayViewModel : BaseViewModel() {
                             }
                         }
                     } else {
-                        Logger.e("SelectVipViewModel", "订单支付失败，未知错误")
+                        Logger.e("PayViewModel", "订单支付失败，未知错误")
                         MobclickAgent.onEvent(
                             MyApplication.getInstance(),
                             "pay_fail",
@@ -300,7 +300,7 @@ class PayViewModel : BaseViewModel() {
         try {
             val wxPayAppOrderResult =
                 JSON.parseObject(orderData.paymentBody!!, WxPayAppOrderResult::class.java)
-            MyApplication.getInstance().channel = wxPayAppOrderResult.appid
+            MyApplication.getInstance().wxAppId = wxPayAppOrderResult.appid
             val api = WXAPIFactory.createWXAPI(activity, wxPayAppOrderResult.appid)
             val payRequest = PayReq()
             payRequest.appId = wxPayAppOrderResult.appid
@@ -338,8 +338,8 @@ class PayViewModel : BaseViewModel() {
         }
     }
 
-    // 查询支付结果，slient为true时不处理查询结果
-    private fun queryOrderStatus(orderId: String, slient: Boolean) {
+    // 查询支付结果，silent为true时不处理查询结果
+    private fun queryOrderStatus(orderId: String, silent: Boolean) {
         val params = JSONObject()
         params["orderId"] = orderId
         HttpUtil.postForm(
@@ -348,7 +348,7 @@ class PayViewModel : BaseViewModel() {
             JsonResponseConverter(StringResp::class.java),
             object : ResponseCallback<StringResp>() {
                 override fun handleResult(statusResp: StringResp) {
-                    if (slient) {
+                    if (silent) {
                         return
                     }
 
@@ -413,7 +413,7 @@ class PayViewModel : BaseViewModel() {
                 // A transport error ends polling at once with a fail event, unlike an unsuccessful
                 // response, which is retried.
                 override fun onError(throwable: Throwable) {
-                    if (slient) {
+                    if (silent) {
                         return
                     }
 

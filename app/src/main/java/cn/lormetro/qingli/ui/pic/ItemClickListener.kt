@@ -11,13 +11,13 @@ internal class ItemClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Selection mode toggles every entry whose info equals this holder's, adjusting itemCount
+        // Selection mode toggles every entry whose info equals this holder's, adjusting checkedCount
         // by one per toggle.
-        if (viewModel.allChecked.value!!) {
+        if (viewModel.selectMode.value!!) {
             viewModel.images.value?.forEach {
                 if (it.info == holder.info) {
                     it.checked = !it.checked
-                    viewModel.itemCount = viewModel.itemCount + if (it.checked) 1 else -1
+                    viewModel.checkedCount = viewModel.checkedCount + if (it.checked) 1 else -1
                 }
             }
             viewModel.images.value = viewModel.images.value

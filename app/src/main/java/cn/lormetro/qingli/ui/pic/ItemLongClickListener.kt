@@ -9,11 +9,11 @@ internal class ItemLongClickListener(
 
     override fun onLongClick(view: View): Boolean {
         // A long press enters selection mode with only the pressed image checked.
-        if (!viewModel.allChecked.value!!) {
-            viewModel.allChecked.value = true
+        if (!viewModel.selectMode.value!!) {
+            viewModel.selectMode.value = true
             viewModel.images.value?.forEach { it.checked = it.info == holder.info }
             viewModel.images.value = viewModel.images.value
-            viewModel.itemCount = 1
+            viewModel.checkedCount = 1
         }
         // Returning true consumes the press, so no click follows it.
         return true

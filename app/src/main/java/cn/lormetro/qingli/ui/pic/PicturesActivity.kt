@@ -33,12 +33,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * Grid of images with a selection mode: when allChecked is true, taps toggle selection instead of
+ * Grid of images with a selection mode: when selectMode is true, taps toggle selection instead of
  * opening the viewer.
  */
 class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivityBinding>() {
 
-    private var router: InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
 
     private val filterDialog by lazy { FilterDialog(this) }
 
@@ -50,8 +50,8 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
 
     override fun onBackPressed() {
         // In selection mode, Back leaves selection mode instead of closing the screen.
-        if (viewModel.allChecked.value!!) {
-            viewModel.allChecked.value = false
+        if (viewModel.selectMode.value!!) {
+            viewModel.selectMode.value = false
             // Reassigning the same list re-emits it, so the "images" binding adapter redraws the
             // grid without check marks.
             viewModel.images.value = viewModel.images.value
@@ -79,7 +79,7 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
         }
         viewModel.load(this, filterDialog.filter)
         binding.btnCancel.setOnClickListener {
-            viewModel.allChecked.value = false
+            viewModel.selectMode.value = false
             viewModel.images.value = viewModel.images.value
         }
         val manager = FastScrollGridLayoutManager(this, 4)
@@ -107,9 +107,9 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
         viewModel.tipEvent.observe(this, EventObserver {
             // Destroy any earlier interstitial before loading a new one, so only one is held at a
             // time.
-            router?.destroy()
-            router = AdManager.loadInterstitialAd(this, 0L)
-            router?.show()
+            interstitialAd?.destroy()
+            interstitialAd = AdManager.loadInterstitialAd(this, 0L)
+            interstitialAd?.show()
         })
         binding.btnDelete.setOnClickListener {
             ConfirmDialog(this).setContent("确定删除选中的图片吗？")
@@ -122,7 +122,7 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
         super.onDestroy()
         // Pairs with the registration in onCreate.
         EventBus.getDefault().unregister(this)
-        router?.destroy()
+        interstitialAd?.destroy()
     }
 
     @Subscribe
@@ -143,7 +143,7 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
             Glide.with(holder.itemView).load(item.info.uri).into(holder.imageView)
             // The check mark shows only in selection mode, and its selected state mirrors
             // item.checked.
-            holder.statusView.visibility = if (viewModel.allChecked.value!!) View.VISIBLE else View.GONE
+            holder.statusView.visibility = if (viewModel.selectMode.value!!) View.VISIBLE else View.GONE
             holder.statusView.isSelected = item.checked
         }
 

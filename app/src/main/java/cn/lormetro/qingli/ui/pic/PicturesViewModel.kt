@@ -40,10 +40,10 @@ class PicturesViewModel : BaseViewModel() {
     /**
      * deleteChecked posts tipEvent only when this is above 20.
      */
-    var itemCount = 0
+    var checkedCount = 0
 
     val images = MutableLiveData<ArrayList<MediaItem>>().apply { value = arrayListOf() }
-    val allChecked = MutableLiveData<Boolean>().apply { value = false }
+    val selectMode = MutableLiveData<Boolean>().apply { value = false }
     val deleting = MutableLiveData<Boolean>()
 
     val loading = MutableLiveData<Boolean>().apply { value = false }
@@ -212,7 +212,7 @@ class PicturesViewModel : BaseViewModel() {
                         }
                     } catch (e: Exception) {
                         // One bad row is logged and skipped; the loop continues.
-                        Logger.e("AlbumViewModel", "图库图片解析失败：${e.message}")
+                        Logger.e("PicturesViewModel", "图库图片解析失败：${e.message}")
                     }
                 }
                 cursor.close()
@@ -318,9 +318,9 @@ class PicturesViewModel : BaseViewModel() {
                         if (it.isFile) {
                             addMediaFile(activity, it, list)
                         } else {
-                            it.listFiles()?.forEach { filex ->
-                                if (filex.isFile) {
-                                    addMediaFile(activity, filex, list)
+                            it.listFiles()?.forEach { child ->
+                                if (child.isFile) {
+                                    addMediaFile(activity, child, list)
                                 }
                             }
                         }
@@ -396,10 +396,10 @@ class PicturesViewModel : BaseViewModel() {
                 // Paging is reset because deletions shift MediaStore offsets.
                 pageSize = 120
                 pageIndex = 0
-                allChecked.postValue(false)
+                selectMode.postValue(false)
                 deleting.postValue(false)
                 images.postValue(list)
-                if (itemCount > 20) {
+                if (checkedCount > 20) {
                     tipEvent.postValue(Event(Unit))
                 }
             }

@@ -97,12 +97,12 @@ class SettingsViewModel : BaseViewModel() {
                             }
                         }
                     }else{
-                        Logger.e("MoreActivity","客服联系方式获取失败："+t.msg)
+                        Logger.e("SettingsViewModel","客服联系方式获取失败："+t.msg)
                     }
                 }
 
                 override fun onError(t: Throwable) {
-                    Logger.e("MoreActivity","客服联系方式获取失败："+t.message)
+                    Logger.e("SettingsViewModel","客服联系方式获取失败："+t.message)
                 }
 
             }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBinding>() {
 
-    private var videoPopup: InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
     private val filterDialog: FilterDialog by lazy {
         FilterDialog(this)
     }
@@ -114,9 +114,9 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
 
         viewModel.events.observe(this, EventObserver {
             // Destroys any previous interstitial first, so only one is held at a time.
-            videoPopup?.destroy()
-            videoPopup = AdManager.loadInterstitialAd(this, 0L)
-            videoPopup?.show()
+            interstitialAd?.destroy()
+            interstitialAd = AdManager.loadInterstitialAd(this, 0L)
+            interstitialAd?.show()
         })
 
         binding.delete.setOnClickListener {
@@ -133,7 +133,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
         // Pairs with the guarded register in onCreate.
         EventBus.getDefault().unregister(this)
 
-        videoPopup?.destroy()
+        interstitialAd?.destroy()
     }
 
     @Subscribe

@@ -279,7 +279,7 @@ class VideosViewModel : BaseViewModel() {
                     } catch (e: Exception) {
                         // A row that fails to parse is logged and skipped, so one bad entry does
                         // not abort the rest of the page.
-                        Logger.e("AlbumViewModel", "图库视频解析失败：" + e.message)
+                        Logger.e("VideosViewModel", "图库视频解析失败：" + e.message)
                     }
                 }
                 cursor.close()
