@@ -124,14 +124,14 @@ class AdProviderImpl : AdProvider {
         if (getAvailableAdIds().any { id ->
                 val accountId = Integer.parseInt(id)
                 adData?.adList?.any { adAccount ->
-                    adAccount.id == accountId && adAccount.platform == "bytedance"
+                    adAccount.id == accountId && adAccount.platform == AdProvider.AD_PLATFORM_BYTEDANCE
                 } ?: false
             }
         ) {
             // The listed ids only decide whether a bytedance account is used at all. The account
             // returned is the first bytedance entry in adList, whatever its id.
             return adData?.adList?.find { adAccount ->
-                adAccount.platform == "bytedance"
+                adAccount.platform == AdProvider.AD_PLATFORM_BYTEDANCE
             }
         }
         return null
@@ -147,7 +147,7 @@ class AdProviderImpl : AdProvider {
             if (getAvailableAdIds().any { id ->
                     val accountId = Integer.parseInt(id)
                     adData?.adList?.any { adAccount ->
-                        adAccount.id == accountId && adAccount.platform == "tencent"
+                        adAccount.id == accountId && adAccount.platform == AdProvider.AD_PLATFORM_TENCENT
                     } ?: false
                 }
             ) {
@@ -158,7 +158,7 @@ class AdProviderImpl : AdProvider {
                 // The loop keeps drawing listed ids until one maps to a tencent account. The check
                 // above makes sure such an id exists, so the loop ends, but how many draws it
                 // takes is not bounded.
-                while (adAccount?.platform != "tencent") {
+                while (adAccount?.platform != AdProvider.AD_PLATFORM_TENCENT) {
                     id = randomAccountId()
                     adAccount = adData?.adList?.find { account ->
                         account.id == id
@@ -263,8 +263,8 @@ class AdProviderImpl : AdProvider {
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.bannerId)) return null
         return when (account.platform) {
-            "tencent" -> TencentBannerAdProvider(account, this, activity, container, eventName)
-            "bytedance" -> ByteDanceBannerAdProvider(account, this, activity, container, eventName)
+            AdProvider.AD_PLATFORM_TENCENT -> TencentBannerAdProvider(account, this, activity, container, eventName)
+            AdProvider.AD_PLATFORM_BYTEDANCE -> ByteDanceBannerAdProvider(account, this, activity, container, eventName)
             else -> null
         }
     }
@@ -277,8 +277,8 @@ class AdProviderImpl : AdProvider {
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.instlId)) return null
         return when (account.platform) {
-            "tencent" -> TencentInstlAdProvider(account, this, activity)
-            "bytedance" -> ByteDanceInstlAdProvider(account, this, activity)
+            AdProvider.AD_PLATFORM_TENCENT -> TencentInstlAdProvider(account, this, activity)
+            AdProvider.AD_PLATFORM_BYTEDANCE -> ByteDanceInstlAdProvider(account, this, activity)
             else -> null
         }
     }
@@ -291,8 +291,8 @@ class AdProviderImpl : AdProvider {
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.nativeId)) return null
         return when (account.platform) {
-            "tencent" -> TencentNativeAdProvider(account, this, activity, container, width, eventName)
-            "bytedance" -> ByteDanceNativeAdProvider(account, this, activity, container, width, eventName)
+            AdProvider.AD_PLATFORM_TENCENT -> TencentNativeAdProvider(account, this, activity, container, width, eventName)
+            AdProvider.AD_PLATFORM_BYTEDANCE -> ByteDanceNativeAdProvider(account, this, activity, container, width, eventName)
             else -> null
         }
     }
@@ -305,8 +305,8 @@ class AdProviderImpl : AdProvider {
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.rewardVideoId)) return null
         return when (account.platform) {
-            "tencent" -> TencentRewardVideoAdProvider(account, this, activity, loadDialog, eventName, callback)
-            "bytedance" -> ByteDanceRewardVideoAdProvider(account, this, activity, loadDialog, eventName, callback)
+            AdProvider.AD_PLATFORM_TENCENT -> TencentRewardVideoAdProvider(account, this, activity, loadDialog, eventName, callback)
+            AdProvider.AD_PLATFORM_BYTEDANCE -> ByteDanceRewardVideoAdProvider(account, this, activity, loadDialog, eventName, callback)
             else -> null
         }
     }
@@ -319,8 +319,8 @@ class AdProviderImpl : AdProvider {
         val account = randomAccount() ?: return null
         if (TextUtils.isEmpty(account.splashId)) return null
         return when (account.platform) {
-            "tencent" -> TencentSplashAdProvider(account, this, activity, container, height)
-            "bytedance" -> ByteDanceSplashAdProvider(account, this, activity, container, height)
+            AdProvider.AD_PLATFORM_TENCENT -> TencentSplashAdProvider(account, this, activity, container, height)
+            AdProvider.AD_PLATFORM_BYTEDANCE -> ByteDanceSplashAdProvider(account, this, activity, container, height)
             else -> null
         }
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.BannerAd
 
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -75,7 +76,7 @@ internal class ByteDanceBannerAdProvider(
         Logger.d("AdDebug", "ByteDanceBannerAd onRenderSuccess")
         // The timestamp is stored before the activity check, so a render counts as a show even if
         // the view is never added. It is written again in onAdShow.
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
         loadFail = false
         weakActivity.get() ?: return
         container.removeAllViews()
@@ -90,14 +91,14 @@ internal class ByteDanceBannerAdProvider(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceBannerAd onAdShow")
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", eventName)
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, eventName)
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.InterstitialAd
 
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -76,7 +77,7 @@ internal class ByteDanceInstlAdProvider(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", "bytedance_interstitial")
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, "bytedance_interstitial")
         // After the reference is cleared, callbacks that check weakActivity return early, and
         // later Umeng events pass null as the context.
         weakActivity.clear()
@@ -85,10 +86,10 @@ internal class ByteDanceInstlAdProvider(
 
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceInstlAd onAdShow")
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", "bytedance_interstitial")
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, "bytedance_interstitial")
         // This key is separate from the banner and native timestamps, so each format keeps its own
         // last-show time.
-        MMKV.defaultMMKV().encode("interstitial_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_INTERSTITIAL_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.NativeAd
 
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -68,7 +69,7 @@ internal class ByteDanceNativeAdProvider(
 
         // The ad_show event is counted at load time, before rendering, not in onAdShow as the
         // banner and interstitial do.
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, eventName)
         mTTAd?.destroy()
         mTTAd = ads[0]
         mTTAd!!.setDislikeCallback(weakActivity.get(), this)
@@ -89,7 +90,7 @@ internal class ByteDanceNativeAdProvider(
         }
         container.addView(view)
         // The last-show time is stored once the view is added, on render rather than in onAdShow.
-        MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_NATIVE_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         listener?.onLoaded()
     }
 
@@ -99,7 +100,7 @@ internal class ByteDanceNativeAdProvider(
 
     override fun onAdClicked(view: View?, type: Int) {
         listener?.onClicked()
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 
 import cn.lormetro.qingli.router.AdAccount
 import cn.lormetro.qingli.router.AdLoader
+import cn.lormetro.qingli.router.AdProvider
 
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
@@ -113,7 +114,7 @@ class ByteDanceRewardVideoAdProvider(
 
     override fun onAdVideoBarClick() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onAdVideoBarClick")
-        MobclickAgent.onEvent(context, "ad_click", eventName)
+        MobclickAgent.onEvent(context, AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.SplashAd
 
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -62,17 +63,17 @@ class ByteDanceSplashAdProvider(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        MobclickAgent.onEvent(activity.applicationContext, "ad_click", "bytedance_splash")
+        MobclickAgent.onEvent(activity.applicationContext, AdProvider.UMENG_EVENT_KEY_AD_CLICK, "bytedance_splash")
         adStateListener?.onClose()
     }
 
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceSplashAd onAdShow")
         adProvider.setSplashAdShown(true)
-        MobclickAgent.onEvent(activity, "ad_show", "bytedance_splash")
+        MobclickAgent.onEvent(activity, AdProvider.UMENG_EVENT_KEY_AD_SHOW, "bytedance_splash")
         // Stores the show time under splash_ad_last_show_millis, alongside marking the splash as
         // shown.
-        MMKV.defaultMMKV().encode("splash_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_SPLASH_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.BannerAd
 
 import com.github.tos.common.util.Logger
@@ -54,7 +55,7 @@ class TencentBannerAdProvider(
         container.removeView(bv)
         bv = UnifiedBannerView(weakActivity.get(), account.bannerId, this)
         // ad_show is logged when the load is requested, before any onADReceive.
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, eventName)
         val interval = 45
         bv!!.setRefresh(interval)
         container.addView(bv, getUnifiedBannerLayoutParams())
@@ -70,7 +71,7 @@ class TencentBannerAdProvider(
     }
 
     override fun onADClicked() {
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 
@@ -81,7 +82,7 @@ class TencentBannerAdProvider(
     override fun onADClosed() {
         bv?.apply { container.removeView(this) }
         // Both receive and close stamp this key, so it holds the later of the two times.
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
         adStateListener?.onDismiss()
     }
 
@@ -99,7 +100,7 @@ class TencentBannerAdProvider(
     override fun onADReceive() {
         Logger.d("AdDebug", "TencentBannerAd onADReceive")
         loadFail = false
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

@@ -3,6 +3,7 @@ package cn.lormetro.qingli.ad
 import android.app.Activity
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.InterstitialAd
 
 import com.github.tos.common.util.Logger
@@ -61,7 +62,7 @@ class TencentInstlAdProvider(
 
     override fun onADClicked() {
         Logger.d("AdDebug", "TencentInstlAd onADClicked")
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", "tencent_interstitial")
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, "tencent_interstitial")
         // The activity reference is cleared here, so any later doShow or onADReceive on this
         // instance returns early.
         iad?.close()
@@ -84,10 +85,10 @@ class TencentInstlAdProvider(
 
     override fun onADOpened() {
         Logger.d("AdDebug", "TencentInstlAd onADOpened")
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", "tencent_interstitial")
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, "tencent_interstitial")
         // The time is stored when the ad opens, not when it loads. A load that never opens leaves
         // the stored value unchanged.
-        MMKV.defaultMMKV().encode("interstitial_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_INTERSTITIAL_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

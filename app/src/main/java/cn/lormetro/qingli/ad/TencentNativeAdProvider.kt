@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.NativeAd
 
 import com.github.tos.common.util.Logger
@@ -67,7 +68,7 @@ class TencentNativeAdProvider(
     override fun onADClicked(view: NativeExpressADView?) {
         Logger.d("AdDebug", "TencentNativeAd onADClicked")
         listener?.onClicked()
-        MobclickAgent.onEvent(weakActivity.get(), "ad_click", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 
@@ -97,7 +98,7 @@ class TencentNativeAdProvider(
             return
         }
         adView?.destroy()
-        MobclickAgent.onEvent(weakActivity.get(), "ad_show", eventName)
+        MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, eventName)
         adView = if (list.isEmpty()) null else list[0]
         if (adView == null) {
             return
@@ -137,7 +138,7 @@ class TencentNativeAdProvider(
     override fun onRenderSuccess(view: NativeExpressADView?) {
         Logger.d("AdDebug", "TencentNativeAd onRenderSuccess")
         // The time is stored only after a successful render, not when the ad loads.
-        MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_NATIVE_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         listener?.onLoaded()
         adStateListener?.onShow()
     }

@@ -5,6 +5,7 @@ import android.content.Context
 
 import cn.lormetro.qingli.router.AdAccount
 import cn.lormetro.qingli.router.AdLoader
+import cn.lormetro.qingli.router.AdProvider
 
 import com.github.tos.common.util.Logger
 import com.github.tos.widget.dialog.BaseDialog
@@ -67,7 +68,7 @@ class TencentRewardVideoAdProvider(
 
     override fun onADClick() {
         Logger.d("AdDebug", "TencentRewardVideoAd onADClick")
-        MobclickAgent.onEvent(context, "ad_click", eventName)
+        MobclickAgent.onEvent(context, AdProvider.UMENG_EVENT_KEY_AD_CLICK, eventName)
         adStateListener?.onClose()
     }
 

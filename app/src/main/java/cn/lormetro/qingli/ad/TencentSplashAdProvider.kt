@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 
 import cn.lormetro.qingli.router.AdAccount
+import cn.lormetro.qingli.router.AdProvider
 import cn.lormetro.qingli.router.SplashAd
 
 import com.github.tos.common.util.Logger
@@ -47,7 +48,7 @@ class TencentSplashAdProvider(
     }
 
     override fun onADClicked() {
-        MobclickAgent.onEvent(activity.applicationContext, "ad_click", "tencent_splash")
+        MobclickAgent.onEvent(activity.applicationContext, AdProvider.UMENG_EVENT_KEY_AD_CLICK, "tencent_splash")
         adStateListener?.onClose()
     }
 
@@ -68,8 +69,8 @@ class TencentSplashAdProvider(
     override fun onADPresent() {
         Logger.d("AdDebug", "TencentSplashAd onADPresent")
         adProvider.setSplashAdShown(true)
-        MobclickAgent.onEvent(activity, "ad_show", "tencent_splash")
-        MMKV.defaultMMKV().encode("splash_ad_last_show_millis", System.currentTimeMillis())
+        MobclickAgent.onEvent(activity, AdProvider.UMENG_EVENT_KEY_AD_SHOW, "tencent_splash")
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_SPLASH_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         adStateListener?.onShow()
     }
 

@@ -44,7 +44,7 @@ abstract class AdLoader(account: AdAccount, activity: Activity, protected val lo
         if (defaultShowInterval() < 0) return false
         val currentTime = System.currentTimeMillis()
         val mmkv = MMKV.defaultMMKV()
-        val lastPlayTime = mmkv.decodeLong("last_play_video_ad_time")
+        val lastPlayTime = mmkv.decodeLong(AdProvider.MMKV_KEY_LAST_PLAY_VIDEO_AD_TIME)
         val interval = if (showInterval > 0) showInterval else defaultShowInterval()
         // Times are in milliseconds. With the last play at 1,000 and an interval of 60,000, the ad
         // shows only after 61,000.
@@ -54,7 +54,7 @@ abstract class AdLoader(account: AdAccount, activity: Activity, protected val lo
     @CallSuper
     protected fun onVideoCompletePlayed() {
         val mmkv = MMKV.defaultMMKV()
-        mmkv.encode("last_play_video_ad_time", System.currentTimeMillis())
+        mmkv.encode(AdProvider.MMKV_KEY_LAST_PLAY_VIDEO_AD_TIME, System.currentTimeMillis())
     }
 
     protected fun startTimeoutTask() {

@@ -3,6 +3,7 @@ package cn.lormetro.qingli.ui.contact
 import android.os.Bundle
 import cn.lormetro.qingli.R
 import cn.lormetro.qingli.databinding.ViewContactActivityBinding
+import cn.lormetro.qingli.device.ActivityNavigator
 import cn.lormetro.qingli.device.ContactUtils
 import cn.lormetro.qingli.entity.Contact
 import cn.lormetro.qingli.ui.BaseSimpleBindingActivity
@@ -19,7 +20,7 @@ class ViewContactActivity : BaseSimpleBindingActivity<ViewContactActivityBinding
         }
         // Without a contact there is nothing to show or delete, so the screen closes before the
         // delete button gets a handler.
-        val contact = intent.getParcelableExtra<Contact>("contact")
+        val contact = intent.getParcelableExtra<Contact>(ActivityNavigator.KEY_CONTACT)
         if (contact == null) {
             finish()
             return

@@ -27,8 +27,7 @@ class MainViewModel : BaseViewModel() {
         var totalSize = 0L
         var usedSize = 0L
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // "storagestats" is the value of Context.STORAGE_STATS_SERVICE.
-            val statsManager = context.getSystemService("storagestats") as StorageStatsManager
+            val statsManager = context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
             try {
                 totalSize = statsManager.getTotalBytes(StorageManager.UUID_DEFAULT)
                 val freeSize = statsManager.getFreeBytes(StorageManager.UUID_DEFAULT)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import cn.lormetro.qingli.R
 import cn.lormetro.qingli.databinding.ViewImageActivityBinding
+import cn.lormetro.qingli.device.ActivityNavigator
 import cn.lormetro.qingli.entity.EventBean
 import cn.lormetro.qingli.entity.MediaInfo
 import cn.lormetro.qingli.ui.BaseSimpleBindingActivity
@@ -23,7 +24,7 @@ class ViewImageActivity : BaseSimpleBindingActivity<ViewImageActivityBinding>() 
         }
         // The screen can't work without the media info, so it closes and returns before any view
         // uses it.
-        val info = intent.getParcelableExtra<MediaInfo?>("media_info")
+        val info = intent.getParcelableExtra<MediaInfo?>(ActivityNavigator.KEY_MEDIA_INFO)
         if (info == null) {
             finish()
             return

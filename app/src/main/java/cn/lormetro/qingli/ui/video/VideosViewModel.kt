@@ -32,9 +32,9 @@ class VideosViewModel : BaseViewModel() {
     val events = MutableLiveData<Event<Unit>>()
     private val projection =
         arrayOf(MediaStore.Video.Media._ID,
-            "date_added",
-            "date_modified",
-            "_size")
+            MediaStore.Video.Media.DATE_ADDED,
+            MediaStore.Video.Media.DATE_MODIFIED,
+            MediaStore.Video.Media.SIZE)
 
     fun loadVideos(activity: Activity, filter: FilterBean, refresh: Boolean = false) {
         // source type 0 reads the media store, anything else scans the chat app folders
@@ -202,7 +202,7 @@ class VideosViewModel : BaseViewModel() {
             val condition: String
             var conditionArgs: Array<String?>
             if (bean.size > 0) {
-                condition = "date_added>=? and date_added<?" + " and _size<=?"
+                condition = MediaStore.Video.Media.DATE_ADDED + ">=? and " + MediaStore.Video.Media.DATE_ADDED + "<?" + " and " + MediaStore.Video.Media.SIZE + "<=?"
                 conditionArgs = arrayOfNulls(3)
                 conditionArgs[0] = (bean.startTime / 1000).toString()
                 // date_added is stored in seconds, so the end bound is pushed forward by one day
@@ -211,7 +211,7 @@ class VideosViewModel : BaseViewModel() {
                 conditionArgs[1] = ((bean.endTime + 86400000 - 1) / 1000).toString()
                 conditionArgs[2] = bean.size.toString()
             } else {
-                condition = "date_added>=? and date_added<?"
+                condition = MediaStore.Video.Media.DATE_ADDED + ">=? and " + MediaStore.Video.Media.DATE_ADDED + "<?"
                 conditionArgs = arrayOfNulls(2)
                 conditionArgs[0] = (bean.startTime / 1000).toString()
                 conditionArgs[1] = ((bean.endTime + 86400000 - 1) / 1000).toString()
@@ -223,14 +223,14 @@ class VideosViewModel : BaseViewModel() {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, model.projection, Bundle().apply {
                     putString(ContentResolver.QUERY_ARG_SQL_SELECTION, condition)
                     putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, conditionArgs)
-                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_added $order")
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Video.Media.DATE_ADDED + " $order")
                     putInt(ContentResolver.QUERY_ARG_LIMIT, model.pageSize)
                     putInt(ContentResolver.QUERY_ARG_OFFSET, model.pageSize * model.pageIndex)
                 }, null
             ) else activity.contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, model.projection,
                 condition,
-                conditionArgs, StringBuilder().append("date_added ").append(order).append(" limit ")
+                conditionArgs, StringBuilder().append(MediaStore.Video.Media.DATE_ADDED + " ").append(order).append(" limit ")
                     .append(model.pageSize).append(" offset ")
                     .append(model.pageSize * model.pageIndex).toString(),
             )
@@ -264,14 +264,14 @@ class VideosViewModel : BaseViewModel() {
                         if (!exists) {
                             continue
                         }
-                        val addedTime = cursor.getLong(cursor.getColumnIndex("date_added"))
+                        val addedTime = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
                         // The media store columns are in seconds, while MediaInfo times are
                         // milliseconds, matching File.lastModified() used for scanned files.
                         mediaInfo.addedTime = addedTime * 1000
                         mediaInfo
                             .modifiedTime = 1000 * cursor
-                            .getLong(cursor.getColumnIndex("date_modified"))
-                        mediaInfo.size = cursor.getLong(cursor.getColumnIndex("_size"))
+                            .getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))
+                        mediaInfo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))
                         mediaInfo.name = FileUtils.getFileName(realPath)
                         mediaInfo.realPath = realPath
                         val mediaItem = MediaItem(mediaInfo)

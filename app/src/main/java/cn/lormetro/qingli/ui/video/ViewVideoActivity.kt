@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.MediaController
 import cn.lormetro.qingli.R
 import cn.lormetro.qingli.databinding.ViewVideoActivityBinding
+import cn.lormetro.qingli.device.ActivityNavigator
 import cn.lormetro.qingli.entity.EventBean
 import cn.lormetro.qingli.entity.MediaInfo
 import cn.lormetro.qingli.ui.BaseSimpleBindingActivity
@@ -20,7 +21,7 @@ class ViewVideoActivity : BaseSimpleBindingActivity<ViewVideoActivityBinding>() 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.back.setOnClickListener { finish() }
-        val mediaInfo: MediaInfo? = intent.getParcelableExtra("media_info")
+        val mediaInfo: MediaInfo? = intent.getParcelableExtra(ActivityNavigator.KEY_MEDIA_INFO)
         // Without a media_info extra there is nothing to show, so the screen closes at once.
         if (mediaInfo == null) {
             finish()
