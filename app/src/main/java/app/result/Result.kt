@@ -4,27 +4,12 @@ import app.util.misc.newBuilder
 
 sealed class Result<out R> {
    override fun toString(): String {
-      val text: String
-      when (this) {
-         is Result.Success<*> -> {
-            val builder: StringBuilder = newBuilder("Success[data=")
-            builder.append(this.data)
-            builder.append(']')
-            text = builder.toString()
-         }
-         is Result.Failure -> {
-            val builder: StringBuilder = newBuilder("Error[exception=")
-            builder.append(this.exception)
-            builder.append(']')
-            text = builder.toString()
-         }
+      return when (this) {
+         is Success<*> -> newBuilder("Success[data=").append(data).append(']').toString()
+         is Failure -> newBuilder("Error[exception=").append(exception).append(']').toString()
          // Loading is an object, so it is matched by identity rather than by type.
-         Result.Loading -> {
-            text = "Loading"
-         }
+         Loading -> "Loading"
       }
-
-      return text
    }
 
    /**
@@ -39,4 +24,11 @@ sealed class Result<out R> {
    data class Success<T>(val data: T) : Result<T>()
 
    object Loading : Result<Nothing>()
+}
+
+/**
+ * A Success that holds null does not count as succeeded.
+ */
+fun Result<*>.succeeded(): Boolean {
+   return this is Result.Success<*> && this.data != null
 }

@@ -31,7 +31,7 @@ class TencentBannerAdProvider(
 
     private fun getUnifiedBannerLayoutParams(): FrameLayout.LayoutParams {
         val screenSize = Point()
-        (weakActivity.get() as Activity).windowManager.defaultDisplay.getSize(screenSize)
+        weakActivity.get()!!.windowManager.defaultDisplay.getSize(screenSize)
         val screenWidth = screenSize.x
         // Height is width / 6.4, so 1080 px wide gives 168.75, rounded to 169 px.
         return FrameLayout.LayoutParams(screenWidth, (screenWidth / 6.4f).roundToInt())
@@ -56,8 +56,7 @@ class TencentBannerAdProvider(
         bv = UnifiedBannerView(weakActivity.get(), account.bannerId, this)
         // ad_show is logged when the load is requested, before any onADReceive.
         MobclickAgent.onEvent(weakActivity.get(), AdProvider.UMENG_EVENT_KEY_AD_SHOW, eventName)
-        val interval = 45
-        bv!!.setRefresh(interval)
+        bv!!.setRefresh(45)
         container.addView(bv, getUnifiedBannerLayoutParams())
         bv!!.loadAD()
     }

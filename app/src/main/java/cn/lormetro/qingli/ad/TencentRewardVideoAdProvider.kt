@@ -1,7 +1,6 @@
 package cn.lormetro.qingli.ad
 
 import android.app.Activity
-import android.content.Context
 
 import cn.lormetro.qingli.router.AdAccount
 import cn.lormetro.qingli.router.AdLoader
@@ -49,9 +48,7 @@ class TencentRewardVideoAdProvider(
         // When needShow() is false, nothing loads and the caller is told it is finished at once.
         if (this.needShow()) {
             try {
-                val ctx = weakActivity.get() as Context
-                val posId = account.rewardVideoId
-                rewardAd = RewardVideoAD(ctx, posId, this, true)
+                rewardAd = RewardVideoAD(weakActivity.get(), account.rewardVideoId, this, true)
                 rewardAd!!.loadAD()
                 // The dialog and timeout start after loadAD. If constructing or loading throws,
                 // the dialog is dismissed and onLoadFail is reported instead.

@@ -22,7 +22,6 @@ import cn.lormetro.qingli.ui.video.VideoMgrActivity
 import cn.lormetro.qingli.ui.video.VideosActivity
 import cn.lormetro.qingli.ui.video.ViewVideoActivity
 import com.github.tos.common.base.AppHolder
-import com.github.tos.common.util.UiUtils
 
 object ActivityNavigator {
     const val KEY_CONTACT = "contact"
@@ -59,17 +58,13 @@ object ActivityNavigator {
 
     fun openLogin(context: Context) {
         val intent = Intent(context, LoginActivity::class.java)
-        var act = if (context is Activity) context else AppHolder.getInstance().topActivity as Context?
-        act = if (context is Activity) context else UiUtils.getActivityByContext(context)
-        // With an Activity context, act is that same context, so the non-null assertion holds.
-        val target = if (context is Activity) act!! else context
         // Starting from a non-activity context requires a new task
         if (context !is Activity) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
         // The start may be skipped if a login screen is already tracked. The finish below still
         // runs either way.
-        startIfNotRunning(target, intent)
+        startIfNotRunning(context, intent)
         // Every other tracked activity is finished, so back from login cannot return to signed-in
         // screens.
         AppHolder.getInstance().finishAllWithout(LoginActivity::class.java.name)
@@ -77,15 +72,12 @@ object ActivityNavigator {
 
     fun openMain(context: Context) {
         val intent = Intent(context, MainActivity::class.java)
-        var act = if (context is Activity) context else AppHolder.getInstance().topActivity as Context?
-        act = if (context is Activity) context else UiUtils.getActivityByContext(context)
-        val target = if (context is Activity) act!! else context
         // Starting from a non-activity context requires a new task
         if (context !is Activity) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
         // There is no "already running" check here, so each call starts MainActivity again.
-        target.startActivity(intent)
+        context.startActivity(intent)
     }
 
     fun openPay(context: Context) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
@@ -105,9 +104,7 @@ class WebViewActivity : BaseSimpleBindingActivity<WebViewActivityBinding>() {
         binding.title.text = intent.getStringExtra("title")
         initWebView(binding.webView, webViewClient, chromeClient)
         binding.webView.loadUrl(homeUrl)
-        binding.backButton.setOnClickListener(View.OnClickListener { view: View ->
-            this@WebViewActivity.finish()
-        })
+        binding.backButton.setOnClickListener { finish() }
     }
 
     override fun onDestroy() {

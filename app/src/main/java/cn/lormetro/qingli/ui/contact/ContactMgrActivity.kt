@@ -51,7 +51,7 @@ class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrAc
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        binding.backButton.setOnClickListener({ view -> finish() })
+        binding.backButton.setOnClickListener { finish() }
         viewModel.loadContacts(this)
         binding.listView.adapter = ContactListAdapter(this)
         binding.listView.setOnItemClickListener { adapterView, view, i, l ->
@@ -80,11 +80,11 @@ class ContactMgrActivity : BaseBindingActivity<ContactMgrViewModel, ContactMgrAc
         }
         // Each delete event shows a fresh interstitial. The previous one is destroyed first, so
         // only one is held at a time.
-        viewModel.deleteEvent.observe(this, EventObserver<Unit>({ aVoid ->
+        viewModel.deleteEvent.observe(this, EventObserver<Unit> {
             interstitialAd?.destroy()
             interstitialAd = AdManager.loadInterstitialAd(this, 0L)
             interstitialAd?.show()
-        }))
+        })
         binding.deleteButton.setOnClickListener {
             ConfirmDialog(this@ContactMgrActivity)
                 .setContent("确定删除选中的联系人吗？")

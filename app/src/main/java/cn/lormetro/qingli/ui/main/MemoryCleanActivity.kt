@@ -95,7 +95,7 @@ class MemoryCleanActivity : BaseBindingActivity<MemoryCleanViewModel, MemoryClea
                 interstitialAd = AdManager.loadInterstitialAd(this, 0L)
                 interstitialAd?.show()
                 // Scanning turns false 1.5 s after the ad is requested, whatever the ad does.
-                binding.ivAppIcon.postDelayed({ viewModel.scanning.setValue(false) }, 1500L)
+                binding.ivAppIcon.postDelayed({ viewModel.scanning.value = false }, 1500L)
             }
         })
     }

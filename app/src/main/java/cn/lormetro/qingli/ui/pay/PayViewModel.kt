@@ -357,7 +357,7 @@ class PayViewModel : BaseViewModel() {
                         // that refresh succeeds. "closed" and "refund" end polling at once.
                         if (statusResp.data == "success") { // 支付成功
                             pendingOrderId = ""
-                            fetchUserInfo(Runnable { paySuccessEvent.setValue(Event(Unit)) })
+                            fetchUserInfo(Runnable { paySuccessEvent.value = Event(Unit) })
                         } else if (statusResp.data == "closed") { // 订单已关闭
                             pendingOrderId = ""
                             loading.value = false
@@ -386,7 +386,7 @@ class PayViewModel : BaseViewModel() {
                             pendingOrderId = ""
                             loading.value = false
                             Logger.e("PayViewModel", "支付结果查询失败：" + statusResp.msg)
-                            payFailEvent.setValue(Event(Unit))
+                            payFailEvent.value = Event(Unit)
                         }
                     } else {
                         // An unsuccessful response or null data uses its own budget of 3
@@ -405,7 +405,7 @@ class PayViewModel : BaseViewModel() {
                             pendingOrderId = ""
                             loading.value = false
                             Logger.e("PayViewModel", "支付结果查询次数已达上限")
-                            fetchUserInfo(Runnable { payFailEvent.setValue(Event(Unit)) })
+                            fetchUserInfo(Runnable { payFailEvent.value = Event(Unit) })
                         }
                     }
                 }
@@ -420,7 +420,7 @@ class PayViewModel : BaseViewModel() {
                     pendingOrderId = ""
                     loading.value = false
                     Logger.e("PayViewModel", "支付结果查询失败：" + throwable.message)
-                    payFailEvent.setValue(Event(Unit))
+                    payFailEvent.value = Event(Unit)
                 }
             })
     }

@@ -129,7 +129,7 @@ class PicturesActivity : BaseBindingActivity<PicturesViewModel, PicturesActivity
     fun onEvent(bean: EventBean) {
         // Only this action is handled; its data must be a MediaInfo or the cast throws.
         if (bean.action == "cn.mkcx.loc.ACTION_ON_IMAGE_DELETED") {
-            viewModel.removeImage((bean.data) as MediaInfo)
+            viewModel.removeImage(bean.data as MediaInfo)
             viewModel.tipEvent.value = Event(Unit)
         }
     }

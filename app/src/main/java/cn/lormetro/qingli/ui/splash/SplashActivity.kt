@@ -53,7 +53,7 @@ class SplashActivity : BaseBindingActivity<SplashViewModel, SplashActivityBindin
 
         val permissions = ArrayList<String>()
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        permissions.add((Manifest.permission.READ_EXTERNAL_STORAGE))
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
         // Once phone state has been refused, later launches stop asking for it.

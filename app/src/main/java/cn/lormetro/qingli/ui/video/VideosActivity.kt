@@ -203,7 +203,7 @@ class VideosActivity : BaseBindingActivity<VideosViewModel, VideosActivityBindin
             // Binding can run before the adapter is attached, so it returns early.
             if (recyclerView.adapter == null) return
             if (recyclerView.adapter is VideoAdapter) {
-                (recyclerView.adapter!! as VideoAdapter).notifyDataSetChanged()
+                (recyclerView.adapter as VideoAdapter).notifyDataSetChanged()
             }
         }
     }

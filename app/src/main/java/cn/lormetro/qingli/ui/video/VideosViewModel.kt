@@ -66,8 +66,7 @@ class VideosViewModel : BaseViewModel() {
             mediaInfo.size = file.length()
             mediaInfo.uri = FileUtils.toUri(file, context)
             mediaInfo.realPath = file.absolutePath
-            val mediaItem = MediaItem(mediaInfo)
-            list.add(mediaItem)
+            list.add(MediaItem(mediaInfo))
         }
     }
 
@@ -113,8 +112,7 @@ class VideosViewModel : BaseViewModel() {
                 if (files != null) {
                     for (file in files) {
                         // Only subfolders whose names are exactly 32 hex characters are examined.
-                        val matches = file.name.matches("[0-9a-fA-F]{32}".toRegex())
-                        if (!matches) {
+                        if (!file.name.matches("[0-9a-fA-F]{32}".toRegex())) {
                             continue
                         }
                         val videoFolder = File(file, "finder/video")
@@ -139,10 +137,7 @@ class VideosViewModel : BaseViewModel() {
                 File(sdcardRoot, "/Android/data/com.tencent.mm/MicroMsg/").listFiles()
                     ?.let { files ->
                         for (file in files) {
-                            val name = file.name
-                            val regex = "[0-9a-fA-F]{32}".toRegex()
-                            val matches = name.matches(regex)
-                            if (!matches) {
+                            if (!file.name.matches("[0-9a-fA-F]{32}".toRegex())) {
                                 continue
                             }
                             val videoFolder = File(file, "video")
@@ -157,8 +152,7 @@ class VideosViewModel : BaseViewModel() {
                     .let { if (it.exists()) it else File(sdcardRoot, "/Tencent/MicroMsg/") }
                 msgFolder.listFiles()?.let { files ->
                     for (file in files) {
-                        val name = file.name
-                        if (name.matches("[0-9a-fA-F]{32}".toRegex())) {
+                        if (file.name.matches("[0-9a-fA-F]{32}".toRegex())) {
                             val videoFolder = File(file, "video")
                             if (videoFolder.exists() && videoFolder.isDirectory) {
                                 collectVideoFiles(activity, videoFolder, result)
@@ -256,8 +250,7 @@ class VideosViewModel : BaseViewModel() {
                         var exists = true
                         
                         try {
-                            val file = File(realPath)
-                            exists = file.exists()
+                            exists = File(realPath).exists()
                         } catch (ignored: Exception) {
                         }
                         
@@ -274,8 +267,7 @@ class VideosViewModel : BaseViewModel() {
                         mediaInfo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))
                         mediaInfo.name = FileUtils.getFileName(realPath)
                         mediaInfo.realPath = realPath
-                        val mediaItem = MediaItem(mediaInfo)
-                        result.add(mediaItem)
+                        result.add(MediaItem(mediaInfo))
                     } catch (e: Exception) {
                         // A row that fails to parse is logged and skipped, so one bad entry does
                         // not abort the rest of the page.
@@ -323,8 +315,7 @@ class VideosViewModel : BaseViewModel() {
                 while (iterator.hasNext()) {
                     val video = iterator.next()
                     if (video.checked && video.info.realPath != null) {
-                        val realPath = video.info.realPath!!
-                        if (File(realPath).delete()) {
+                        if (File(video.info.realPath!!).delete()) {
                             iterator.remove()
                         }
                     }
