@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import stubserver.StubServer
 
-/** Job 15: the ads through AdManager on both platforms, their choice and their interval gates. */
+/** The ads through AdManager on both platforms, their choice and their interval gates. */
 class AdsTest : AppTest() {
     private lateinit var activity: Activity
     private lateinit var container: FrameLayout

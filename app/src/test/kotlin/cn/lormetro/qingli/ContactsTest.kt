@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 8: contacts listed, selected, deleted, and shown in detail. */
+/** Contacts listed, selected, deleted, and shown in detail. */
 class ContactsTest : AppTest() {
 
     private fun confirm() = Host.latestDialog()!!.findViewById<View>(R.id.tvPositive).performClick()

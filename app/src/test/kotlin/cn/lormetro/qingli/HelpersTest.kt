@@ -22,7 +22,7 @@ import org.junit.Test
 import java.util.Date
 import java.util.UUID
 
-/** Job 16: the helpers' documented results. */
+/** The helpers' documented results. */
 class HelpersTest {
 
     @Test

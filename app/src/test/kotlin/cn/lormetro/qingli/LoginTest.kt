@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 3: login with a phone and an SMS code, and the checks it rests on. */
+/** Login with a phone and an SMS code, and the checks it rests on. */
 class LoginTest : AppTest() {
     private lateinit var activity: LoginActivity
 

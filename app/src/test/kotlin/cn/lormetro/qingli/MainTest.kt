@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Jobs 4 (main screen and its gates) and 5 (memory clean). */
+/** The main screen and its gates, and the memory clean. */
 class MainTest : AppTest() {
     private val gib = 1024L * 1024 * 1024
 

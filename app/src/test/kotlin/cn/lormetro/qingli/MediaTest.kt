@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.TimeZone
 
-/** Jobs 6 (pictures) and 7 (videos), and the scans' rules. */
+/** Pictures and videos, and the scans' rules. */
 class MediaTest : AppTest() {
     private val root: File get() = Environment.getExternalStorageDirectory()
     private val now = System.currentTimeMillis() / 1000

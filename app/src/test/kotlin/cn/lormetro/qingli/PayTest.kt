@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: buying the VIP through Alipay or WeChat, and the payment's answers. */
+/** Buying the VIP through Alipay or WeChat, and the payment's answers. */
 class PayTest : AppTest() {
 
     private fun open(config: AppConfig = AppConfig().apply { supportAlipay = true }): PayActivity {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9 (settings) and 10 (feedback). */
+/** Settings and feedback. */
 class SettingsTest : AppTest() {
 
     private fun open(): SettingsActivity {

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 (start), 2 (splash), 13 (back from the background) and 14 (expired and invalid tokens). */
+/** The start, the splash, the return from the background, and expired and invalid tokens. */
 class StartTest : AppTest() {
 
     class Recorder {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: the web page screen. */
+/** The web page screen. */
 class WebViewTest : AppTest() {
 
     @Test
