@@ -30,7 +30,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.jvm.JvmField
 
 class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdProvider.AdController {
 

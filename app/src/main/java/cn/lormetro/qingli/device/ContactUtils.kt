@@ -34,8 +34,8 @@ object ContactUtils {
 
     fun loadContacts(context: Context): ArrayList<Contact> {
         val contacts = ArrayList<Contact>()
-        val cn = context.contentResolver
-        val cursor = cn.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
+        val resolver = context.contentResolver
+        val cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
         while (cursor?.moveToNext() == true) {
             val contact = Contact()
             val id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
@@ -44,7 +44,7 @@ object ContactUtils {
                 cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
             ) ?: ""
             // One phone query per contact. The contact id is put straight into the selection.
-            val pCursor = cn.query(
+            val pCursor = resolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id,

@@ -15,7 +15,6 @@ import cn.lormetro.qingli.entity.EventObserver
 import cn.lormetro.qingli.ui.BaseBindingActivity
 import com.github.tos.common.util.UiUtils
 import org.greenrobot.eventbus.EventBus
-import kotlin.jvm.JvmStatic
 
 class PayActivity : BaseBindingActivity<PayViewModel, PayActivityBinding>() {
 

@@ -362,11 +362,11 @@ class PicturesViewModel : BaseViewModel() {
      */
     fun removeImage(info: MediaInfo) {
         val list = images.value!!
-        val it = list.iterator()
-        while (it.hasNext()) {
-            val item = it.next()
+        val iterator = list.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
             if (item.info.uri == info.uri) {
-                it.remove()
+                iterator.remove()
                 break
             }
         }
@@ -384,12 +384,12 @@ class PicturesViewModel : BaseViewModel() {
                 // A copy, so the list the adapter shows changes only when the post reaches the main
                 // thread.
                 val list = ArrayList(images.value!!)
-                val it = list.iterator()
-                while (it.hasNext()) {
-                    val item = it.next()
+                val iterator = list.iterator()
+                while (iterator.hasNext()) {
+                    val item = iterator.next()
                     if (item.checked && item.info.realPath != null) {
                         if (File(item.info.realPath!!).delete()) {
-                            it.remove()
+                            iterator.remove()
                         }
                     }
                 }

@@ -23,15 +23,15 @@ class FeedbackActivity : BaseSimpleBindingActivity<FeedbackActivityBinding>() {
         super.onCreate(savedInstanceState)
 
         //返回
-        this.binding.back.setOnClickListener { finish() }
+        binding.back.setOnClickListener { finish() }
 
 
         //提交
         val loadingDialog = LoadingDialog(this)
         // One dialog serves every submit tap, so its message is set only once here.
         loadingDialog.setMessage("正在提交...")
-        this.binding.submit.setOnClickListener {
-            val content = this.binding.content.text?.toString()
+        binding.submit.setOnClickListener {
+            val content = binding.content.text?.toString()
             // The length check runs first. Null text counts as length 0 and falls through to the
             // empty check. 200 characters pass and 201 are rejected.
             if((content?.length?:0)>200){

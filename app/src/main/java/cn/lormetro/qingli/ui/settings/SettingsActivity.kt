@@ -33,10 +33,10 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
 
         //返回
         val loadingDialog = LoadingDialog(this)
-        this.binding.back.setOnClickListener { finish() }
+        binding.back.setOnClickListener { finish() }
 
         //退出
-        this.binding.logout.setOnClickListener {
+        binding.logout.setOnClickListener {
             ConfirmDialog(this@SettingsActivity)
                 .setContent("确认退出当前账号吗？")
                 .setNegative("取消", null)
@@ -49,7 +49,7 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
         }
 
         //用户协议
-        this.binding.userAgreement.setOnClickListener {
+        binding.userAgreement.setOnClickListener {
             ActivityNavigator.openWebView(
                 this@SettingsActivity,
                 "https://app.example/publichtml/agreement.html",
@@ -58,7 +58,7 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
         }
 
         //隐私政策
-        this.binding.privacyPolicy.setOnClickListener {
+        binding.privacyPolicy.setOnClickListener {
             ActivityNavigator.openWebView(
                 this@SettingsActivity,
                 "https://app.example/publichtml/policy.html",
@@ -68,7 +68,7 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
 
 
         //注销
-        this.binding.deleteAccount.setOnClickListener {
+        binding.deleteAccount.setOnClickListener {
             // The message is chosen at tap time, so a paid user sees the warning about losing paid
             // privileges.
             val content = if (AppUtils.isVip()) "您当前是付费服务，注销账户将删除所有数据，包括您已付费服务特权，确定要注销账户吗？" else "确认注销账号及你删除在本应用中的所有数据吗？"
@@ -103,13 +103,13 @@ class SettingsActivity : BaseBindingActivity<SettingsViewModel, SettingsActivity
 
 
         //APP分享
-        this.binding.share.setOnClickListener {
+        binding.share.setOnClickListener {
             val config = MyApplication.getInstance().shareInfo
             SysShareUtils.shareText(this@SettingsActivity, "APP分享", config?.description + "。点击体验：" + config?.url)
         }
 
         //反馈
-        this.binding.feedback.setOnClickListener {
+        binding.feedback.setOnClickListener {
             ActivityNavigator.openFeedback(this)
         }
 
